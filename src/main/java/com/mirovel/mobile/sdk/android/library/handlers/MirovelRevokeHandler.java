@@ -1,0 +1,7 @@
+package com.mirovel.mobile.sdk.android.library.handlers;
+
+public interface MirovelRevokeHandler {
+  void revokeSuccess();
+
+  void revokeError();
+}

@@ -1,0 +1,8 @@
+package com.mirovel.mobile.sdk.android.library.handlers;
+
+public interface RegistrationHandler {
+  void registrationSuccess();
+
+  void registrationError();
+
+}

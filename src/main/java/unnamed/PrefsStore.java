@@ -1,0 +1,48 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.google.gson.Gson;
+
+public final class PrefsStore {
+
+    private final SharedPreferences prefs;
+
+    public PrefsStore(Context ctx, String name) {
+        prefs = ctx.getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    public final void putString2(String key, String value) {
+        prefs.edit().putString(key, value).commit();
+    }
+
+    public final void putInt2(String key, Integer value) {
+        prefs.edit().putInt(key, value).commit();
+    }
+
+    public final void remove2(String key) {
+        prefs.edit().remove(key).commit();
+    }
+
+    public final String getString(String key) {
+        return prefs.getString(key, null);
+    }
+
+    public final String getStringOrDefault(String key, String default2) {
+        return prefs.getString(key, default2);
+    }
+
+    public final <T> T getObject(String key, Class<T> clazz) {
+        String value = prefs.getString(key, null);
+        return value != null ? new Gson().fromJson(value, clazz) : null;
+    }
+
+    public final Integer getInt(String key, Integer default2) {
+        return prefs.getInt(key, default2);
+    }
+
+    public final boolean contains(String key) {
+        return prefs.getString(key, null) != null;
+    }
+}
