@@ -32,7 +32,7 @@ public final class DeviceIdProvider {
                     deviceId = UUID.randomUUID().toString();
                 }
             }
-            prefs.putString2(decodeString((byte) decodeTable[25], (byte) -decodeTable[41], (byte) -decodeTable[7]), deviceId);
+            prefs.putString(decodeString((byte) decodeTable[25], (byte) -decodeTable[41], (byte) -decodeTable[7]), deviceId);
         }
 
 

@@ -53,7 +53,7 @@ public final class KeyStoreWrapper {
             final ByteArrayOutputStream baos = new ByteArrayOutputStream();
             keyStore.store(baos, new String(masterKey.getEncoded()).toCharArray());
             baos.close();
-            preferences.putString2(alias, Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT));
+            preferences.putString(alias, Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT));
             return true;
         } catch (NoSuchAlgorithmException e) {
             Log.w(decodeString((byte) (scrambledBytes[11] + 1), (byte) (scrambledBytes[11] + 1 - 2), (byte) (scrambledBytes[22] - 1)).intern(), e.getMessage());

@@ -3,13 +3,13 @@ package unnamed;
 import android.content.Context;
 
 import com.mirovel.mobile.sdk.android.library.model.MirovelClientConfigModel;
-import com.mirovel.mobile.sdk.android.library.model.aux;
-import com.mirovel.mobile.sdk.android.library.model.if_;
-import com.mirovel.mobile.sdk.android.library.model.u141d;
-import com.mirovel.mobile.sdk.android.library.model.u2ca;
-import com.mirovel.mobile.sdk.android.library.model.u2cb;
-import com.mirovel.mobile.sdk.android.library.model.u2ce;
-import com.mirovel.mobile.sdk.android.library.model.u2cf;
+import com.mirovel.mobile.sdk.android.library.model.UserAuthManager;
+import com.mirovel.mobile.sdk.android.library.model.AuthenticationRequestHandler;
+import com.mirovel.mobile.sdk.android.library.model.JwtSignatureVerifier;
+import com.mirovel.mobile.sdk.android.library.model.ClientConfigFetcher;
+import com.mirovel.mobile.sdk.android.library.model.ClientManager;
+import com.mirovel.mobile.sdk.android.library.model.EnrollmentController;
+import com.mirovel.mobile.sdk.android.library.model.AuthorizationFlow;
 
 import retrofit.RequestInterceptor;
 import retrofit.RestAdapter;
@@ -20,25 +20,25 @@ public final class MirovelComponents {
 
 	private static MirovelComponents instance;
 
-	private u2cb sessionService;
-	private aux authService;
-	private u2ce clientService;
-	private if_ core;
-	private u2cf resourceService;
-	private u2ca pinService;
-	private u141d storage;
+	private ClientManager sessionService;
+	private UserAuthManager authService;
+	private EnrollmentController clientService;
+	private AuthenticationRequestHandler core;
+	private AuthorizationFlow resourceService;
+	private ClientConfigFetcher pinService;
+	private JwtSignatureVerifier storage;
 
 	public MirovelComponents() {
 	}
 
 	private MirovelComponents(MirovelClientConfigModel cfg, Context context) {
-		this.storage = new u141d(cfg, context);
-		this.sessionService = new u2cb(this.storage, cfg, context);
-		this.authService = new aux(cfg, this.storage, context);
-		this.pinService = new u2ca(cfg, this.sessionService);
-		this.resourceService = new u2cf(this.authService, this.sessionService, cfg, this.pinService);
-		this.clientService = new u2ce(cfg, this.sessionService, this.authService, this.resourceService, context);
-		this.core = new if_(cfg, this.authService, this.sessionService, this.clientService);
+		this.storage = new JwtSignatureVerifier(cfg, context);
+		this.sessionService = new ClientManager(this.storage, cfg, context);
+		this.authService = new UserAuthManager(cfg, this.storage, context);
+		this.pinService = new ClientConfigFetcher(cfg, this.sessionService);
+		this.resourceService = new AuthorizationFlow(this.authService, this.sessionService, cfg, this.pinService);
+		this.clientService = new EnrollmentController(cfg, this.sessionService, this.authService, this.resourceService, context);
+		this.core = new AuthenticationRequestHandler(cfg, this.authService, this.sessionService, this.clientService);
 	}
 
 	public static void initialize(MirovelClientConfigModel cfg, Context context) {
@@ -47,31 +47,31 @@ public final class MirovelComponents {
 		}
 	}
 
-	public static u2ce getClientService() {
+	public static EnrollmentController getClientService() {
 		return instance.clientService;
 	}
 
-	public static if_ getCore() {
+	public static AuthenticationRequestHandler getCore() {
 		return instance.core;
 	}
 
-	public static aux getAuthService() {
+	public static UserAuthManager getAuthService() {
 		return instance.authService;
 	}
 
-	public static u2cb getSessionService() {
+	public static ClientManager getSessionService() {
 		return instance.sessionService;
 	}
 
-	public static u2ca getPinService() {
+	public static ClientConfigFetcher getPinService() {
 		return instance.pinService;
 	}
 
-	public static u2cf getResourceService() {
+	public static AuthorizationFlow getResourceService() {
 		return instance.resourceService;
 	}
 
-	public static u141d getStorage() {
+	public static JwtSignatureVerifier getStorage() {
 		return instance.storage;
 	}
 
@@ -88,7 +88,7 @@ public final class MirovelComponents {
 		RestAdapter.LogLevel level = TamperDetector.getInstance().probeSecond() || TamperDetector.getInstance().probeFirst() ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE;
 		return new RestAdapter.Builder()
 				.setClient(client)
-				.setEndpoint(cfg.getResourceBaseUrl())
+				.setEndpoint(cfg.getBaseUrl())
 				.setConverter(converter)
 				.setLogLevel(level)
 				.build();

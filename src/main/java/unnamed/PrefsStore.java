@@ -13,15 +13,15 @@ public final class PrefsStore {
         prefs = ctx.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
-    public final void putString2(String key, String value) {
+    public final void putString(String key, String value) {
         prefs.edit().putString(key, value).commit();
     }
 
-    public final void putInt2(String key, Integer value) {
+    public final void putInt(String key, Integer value) {
         prefs.edit().putInt(key, value).commit();
     }
 
-    public final void remove2(String key) {
+    public final void remove(String key) {
         prefs.edit().remove(key).commit();
     }
 

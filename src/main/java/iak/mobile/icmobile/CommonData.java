@@ -11,6 +11,7 @@ import android.os.Build;
 import android.view.View;
 import android.view.ViewPropertyAnimator;
 
+import iak.icmobile.R;
 import iak.mobile.activities.LoginActivity;
 import iak.mobile.activities.MainActivity;
 import iak.mobile.activities.declarationActivites.NewDeclActivity_step1;

@@ -8,6 +8,7 @@ import android.widget.Toast;
 import com.mirovel.mobile.sdk.android.library.MirovelClient;
 import com.mirovel.mobile.sdk.android.library.handlers.MirovelResourceHandler;
 
+import iak.icmobile.R;
 import iak.mobile.activities.declarationActivites.NewDeclActivity_step3;
 import iak.mobile.model.InvoiceImage;
 import iak.mobile.rest.UploadInvoiceResourceHelper;

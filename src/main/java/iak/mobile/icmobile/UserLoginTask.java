@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
+import iak.icmobile.R;
 import iak.mobile.activities.LoginActivity;
 import iak.mobile.activities.MainActivity;
 import iak.mobile.db.IAKdbManage;

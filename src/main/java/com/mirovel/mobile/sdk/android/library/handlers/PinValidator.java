@@ -17,6 +17,7 @@ public final class PinValidator {
     }
     if (pin.length < 5) {
       onPinValidationListener.pinTooShort();
+      return false;
     }
 
     if (pinPolicy == null) {

@@ -32,12 +32,12 @@ final class AuthenticationRequestCallback implements Callback<Response> {
 
   @Override
   public void failure(final RetrofitError error) {
-    if (authenticationRequestHandler.isExpired(authenticationRequest)) {
+    if (authenticationRequestHandler.hasReachedMaxAttempts(authenticationRequest)) {
       final String tag = decode((byte) ENCODED_STRINGS[18], (byte) -ENCODED_STRINGS[90], (byte) ENCODED_STRINGS[18]).intern();
       final byte seed = (byte) ENCODED_STRINGS[28];
       Log.d(tag, decode(seed, (byte) (seed | 0x28), (byte) ENCODED_STRINGS[116]).intern());
     } else {
-      authenticationRequestHandler.retryAuthenticationRequest(authenticationRequest);
+      authenticationRequestHandler.handleRequest(authenticationRequest);
     }
   }
 

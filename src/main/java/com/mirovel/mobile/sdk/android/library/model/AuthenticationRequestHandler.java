@@ -191,7 +191,7 @@ import unnamed.PgpCrypto;
      * @param data    recieved response data
      * @return        parsed authentication request
      */
-    private TransactionRequest parseRequest(final TypedInput data) {
+    TransactionRequest parseRequest(final TypedInput data) {
         try {
             final ByteArrayInputStream stream = (ByteArrayInputStream) data.in();
             final KeyBundle keyBundle = profileStore.loadKeyPair();
@@ -290,13 +290,13 @@ import unnamed.PgpCrypto;
      * @param request   the request
      */
     void processRequest(final TransactionRequest request) {
-        if (request.getType().requiresPin()) {
+        if (request.getType().hasRemainingAttempts()) {
             //reset attempt count and ask for pin
             attemptCounts.put(request.getTransactionId(), 0);
             handleRequest(request);
         } else {
             //otherwise show simple confirmation dialog
-            DialogProvider.getInstance().getConfirmationDialog().showDialog(request.getMessage(), request.getType().getTitle(), new ConfirmationDialogCallback(this, request));
+            DialogProvider.getInstance().getConfirmationDialog().showDialog(request.getMessage(), request.getType().getName(), new ConfirmationDialogCallback(this, request));
         }
     }
 
@@ -307,7 +307,7 @@ import unnamed.PgpCrypto;
      */
     boolean hasReachedMaxAttempts(final TransactionRequest request) {
         final String transactionId = request.getTransactionId();
-        return (attemptCounts.containsKey(transactionId) ? (int) attemptCounts.get(transactionId) : 0) >= request.getType().getMaxAttempts();
+        return (attemptCounts.containsKey(transactionId) ? (int) attemptCounts.get(transactionId) : 0) >= request.getType().getMaxAllowedAttempts();
     }
 
     /**
@@ -324,7 +324,7 @@ import unnamed.PgpCrypto;
         }
         //otherwise show pin confirmation dialog
         ConfirmationWithPinDialogBase dialog = DialogProvider.getInstance().getConfirmationWithPinDialog();
-        dialog.showDialog(request.getMessage(), attemptCounts.containsKey(request.getTransactionId()) ? (int) attemptCounts.get(request.getTransactionId()) : 0, request.getType().getMaxAttempts(), new PinEntryHandler(this, request));
+        dialog.showDialog(request.getMessage(), attemptCounts.containsKey(request.getTransactionId()) ? (int) attemptCounts.get(request.getTransactionId()) : 0, request.getType().getMaxAllowedAttempts(), new PinEntryHandler(this, request));
     }
 
     /**
@@ -337,8 +337,8 @@ import unnamed.PgpCrypto;
         // create encrypted base 64 from token
         final String base;
         try {
-            final byte[] key = profileStore.getEncryptionKey();
-            base = Base64.encodeToString(PgpCrypto.encrypt(CryptoHelper.toBytes(token), key), Base64.URL_SAFE | Base64.NO_WRAP);
+            final byte[] key = profileStore.loadPublicKey();
+            base = Base64.encodeToString(PgpCrypto.encrypt(CryptoHelper.fromHex(token), key), Base64.URL_SAFE | Base64.NO_WRAP);
         } catch (final CryptoRuntimeException e) {
             //fail if token could not be encrypted
             Log.e(decode((short) 218, (byte) lookup[51], (byte) -lookup[313]), decode((short) 345, (short) 25, (short) 30) + e.getMessage());

@@ -51,7 +51,7 @@ public final class AuthorizationFlow {
         this.scopes = scopes;
         if (clientRegistration.isUnregistered()) {
             //CLIENT REGISTRATION CASE
-            clientRegistration.registerClient2(new RegistrationHandler() {
+            clientRegistration.registerClient(new RegistrationHandler() {
                 @Override
                 public void registrationSuccess() {
                     authorize(scopes, handler, initHandler);
@@ -69,7 +69,7 @@ public final class AuthorizationFlow {
                     pinManager.readUserSecret(pin, new UserAuthManager.SimpleHandler(pinManager, new SimpleReadHandler() {
                         @Override
                         public void readSuccess() {
-                            pinManager.refreshUserToken(
+                            pinManager.refreshAccessToken(
                                     clientRegistration.getCredentials(), decodeString(lookupTable[18], (short) 55, (short) 56),
                                     new TokenRequestAuthorizationAdapter(handler) {
                                         @Override
@@ -90,7 +90,7 @@ public final class AuthorizationFlow {
                                         @Override
                                         public void requestErrorNotAuthenticated() {
                                             pinManager.clearUserData();
-                                            clientRegistration.registerClient2(new RegistrationHandler() {
+                                            clientRegistration.registerClient(new RegistrationHandler() {
                                                 @Override
                                                 public void registrationSuccess() {
                                                     authorize(scopes, authorizationHandler, initHandler);
@@ -131,7 +131,7 @@ public final class AuthorizationFlow {
                                 commaSeparatedScopes = PinValidator.join(scopes);
                             }
                             Uri uri = new UriBuilder().setBaseUrl(configModel.getBaseUrl()).useDefaultHost().setPath(clientRegistration
-                                    .getCredentials().getPath()).setQuery(getRedirectUri()).setExtraParam(commaSeparatedScopes).setFragment(state)
+                                    .getCredentials().getClientId()).setQuery(getRedirectUri()).setExtraParam(commaSeparatedScopes).setFragment(state)
                                     .buildUri();
                             initHandler.initAuthorization(uri);
                             //END OF INIT OPERATION CASE
@@ -146,7 +146,7 @@ public final class AuthorizationFlow {
 
                 @Override
                 public void validationError() {
-                    clientRegistration.registerClient2(new RegistrationHandler() {
+                    clientRegistration.registerClient(new RegistrationHandler() {
                         @Override
                         public void registrationSuccess() {
                             authorize(scopes, handler, initHandler);
@@ -180,7 +180,7 @@ public final class AuthorizationFlow {
                             pinManager.readUserSecret(pin, new UserAuthManager.SimpleHandler(pinManager, new SimpleReadHandler() {
                                 @Override
                                 public void readSuccess() {
-                                    pinManager.refreshUserToken(
+                                    pinManager.refreshAccessToken(
                                             clientRegistration.getCredentials(), decodeString(lookupTable[18], (short) 55, (short) 56),
                                             new TokenRequestAuthorizationAdapter(handler) {
                                                 @Override
@@ -198,7 +198,7 @@ public final class AuthorizationFlow {
                                                     DialogProvider.getInstance().getMirovelCreatePinDialog().createPin(new MirovelPinProvidedHandler() {
                                                         @Override
                                                         public void onPinProvided(final char[] newPin) {
-                                                            PinValidator pinValidator = new PinValidator(clientConfigProvider.getClientConfig2());
+                                                            PinValidator pinValidator = new PinValidator(clientConfigProvider.getClientConfig());
                                                             if (pinValidator.validate(newPin, DialogProvider.getInstance().getMirovelCreatePinDialog())) {
                                                                 pinManager.saveUserSecret(newPin, new StorageHandler() {
                                                                     @Override
@@ -241,7 +241,7 @@ public final class AuthorizationFlow {
                             pinManager.readUserSecret(pin, new UserAuthManager.SimpleHandler(pinManager, new SimpleReadHandler() {
                                 @Override
                                 public void readSuccess() {
-                                    pinManager.refreshUserToken(
+                                    pinManager.refreshAccessToken(
                                             clientRegistration.getCredentials(), decodeString(lookupTable[18], (short) 55, (short) 56),
                                             new TokenRequestAuthorizationAdapter(handler) {
                                                 @Override
@@ -259,7 +259,7 @@ public final class AuthorizationFlow {
                                                     DialogProvider.getInstance().getMirovelCreatePinDialog().createPin(new MirovelPinProvidedHandler() {
                                                         @Override
                                                         public void onPinProvided(final char[] newPin) {
-                                                            PinValidator pinValidator = new PinValidator(clientConfigProvider.getClientConfig2());
+                                                            PinValidator pinValidator = new PinValidator(clientConfigProvider.getClientConfig());
                                                             if (pinValidator.validate(newPin, DialogProvider.getInstance().getMirovelCreatePinDialog())) {
                                                                 pinManager.saveUserSecret(newPin, new StorageHandler() {
                                                                     @Override
@@ -318,7 +318,7 @@ public final class AuthorizationFlow {
                 String authCode = callbackUri.getQueryParameter(decodeString(lookupTable[72], (short) 52, (short) 41));
                 if (authCode != null && !authCode.equals("")) {
                     ClientIdentity identity = new ClientIdentity(decodeString(lookupTable[0], (short) 67, (short) 39), getRedirectUri(), authCode);
-                    pinManager.fetchUserToken(identity, clientRegistration.getCredentials(), new TokenRequestAuthorizationAdapter(authorizationHandler) {
+                    pinManager.requestAccessToken(identity, clientRegistration.getCredentials(), new TokenRequestAuthorizationAdapter(authorizationHandler) {
                         @Override
                         public void requestSuccess() {
                             //AUTHORIZE CALLBACK SUCCESS CASE
@@ -326,7 +326,7 @@ public final class AuthorizationFlow {
                                 DialogProvider.getInstance().getMirovelCreatePinDialog().createPin(new MirovelPinProvidedHandler() {
                                     @Override
                                     public void onPinProvided(final char[] pin) {
-                                        PinValidator pinValidator = new PinValidator(clientConfigProvider.getClientConfig2());
+                                        PinValidator pinValidator = new PinValidator(clientConfigProvider.getClientConfig());
                                         if (pinValidator.validate(pin, DialogProvider.getInstance().getMirovelCreatePinDialog())) {
                                             pinManager.saveUserSecret(pin, new StorageHandler() {
                                                 @Override
@@ -351,7 +351,7 @@ public final class AuthorizationFlow {
                         @Override
                         public void requestErrorNotAuthenticated() {
                             pinManager.clearUserData();
-                            clientRegistration.registerClient2(new RegistrationHandler() {
+                            clientRegistration.registerClient(new RegistrationHandler() {
                                 @Override
                                 public void registrationSuccess() {
                                     authorize(scopes, authorizationHandler, initHandler);

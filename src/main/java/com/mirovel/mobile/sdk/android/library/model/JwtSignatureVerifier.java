@@ -75,7 +75,7 @@ public final class JwtSignatureVerifier {
   }
 
   void persistJwks(final ClientRegistrationInfo jwksEntity) {
-    storage.putString2(decode((byte) -ENCODED_STRINGS[4], (short) -ENCODED_STRINGS[3], (byte) ENCODED_STRINGS[8]),
+    storage.putString(decode((byte) -ENCODED_STRINGS[4], (short) -ENCODED_STRINGS[3], (byte) ENCODED_STRINGS[8]),
         new Gson().toJson(jwksEntity));
     cachedJwks = jwksEntity;
   }
@@ -114,7 +114,7 @@ public final class JwtSignatureVerifier {
           if (verifySignature(jwsObject, findSigningKey())) {
             handler.onSuccess();
           } else {
-            jwksService.requestJwks(MirovelComponents.getSessionService().getAuthService().getPinService(),
+            jwksService.requestJwks(MirovelComponents.getSessionService().getCredentials().getClientId(),
                 new JwksFetchCallback(JwtSignatureVerifier.this, jwsObject, handler));
           }
           return jwsObject;
@@ -245,9 +245,9 @@ public final class JwtSignatureVerifier {
 
   public void saveJwsObject(final JOSEObject header) {
     if (header == null) {
-      storage.putString2(decode((byte) (decodeSeed >>> 2), (short) ENCODED_STRINGS[34], (byte) ENCODED_STRINGS[8]), null);
+      storage.putString(decode((byte) (decodeSeed >>> 2), (short) ENCODED_STRINGS[34], (byte) ENCODED_STRINGS[8]), null);
     } else {
-      storage.putString2(decode((byte) (decodeSeed >>> 2), (short) ENCODED_STRINGS[34], (byte) ENCODED_STRINGS[8]),
+      storage.putString(decode((byte) (decodeSeed >>> 2), (short) ENCODED_STRINGS[34], (byte) ENCODED_STRINGS[8]),
           header.serialize());
     }
   }

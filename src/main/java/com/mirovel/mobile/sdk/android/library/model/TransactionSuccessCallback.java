@@ -31,13 +31,13 @@ final class TransactionSuccessCallback implements Callback<Response> {
   public void success(final Response responseJwt, final Response response) {
     Log.d(decode((byte) ENCODED_STRINGS[19], (byte) ENCODED_STRINGS[22], 44),
         decode((byte) ENCODED_STRINGS[19], (byte) 43, (short) ENCODED_STRINGS[5]) + transactionId);
-    final TransactionRequest transactionRequest = authenticationRequestHandler.parseZtsTransactionRequest(response.getBody());
+    final TransactionRequest transactionRequest = authenticationRequestHandler.parseRequest(response.getBody());
     if (transactionRequest == null) {
       Log.e(decode((byte) ENCODED_STRINGS[19], (byte) ENCODED_STRINGS[22], 44),
           decode((byte) ENCODED_STRINGS[10], (byte) 109, (short) (decodeSeed | 0xa)));
       return;
     }
-    authenticationRequestHandler.sendAuthenticationRequest(transactionRequest);
+    authenticationRequestHandler.processRequest(transactionRequest);
   }
 
   @Override

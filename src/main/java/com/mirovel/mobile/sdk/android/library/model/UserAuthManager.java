@@ -9,6 +9,7 @@ import com.mirovel.mobile.sdk.android.library.handlers.PinValidator;
 import com.mirovel.mobile.sdk.android.library.handlers.ReadResultHandler;
 import com.mirovel.mobile.sdk.android.library.handlers.RegistrationHandler;
 import com.mirovel.mobile.sdk.android.library.handlers.RequestHandler;
+import com.mirovel.mobile.sdk.android.library.handlers.SimpleReadHandler;
 import com.mirovel.mobile.sdk.android.library.handlers.StorageHandler;
 import com.mirovel.mobile.sdk.android.library.model.entity.ClientCredentials;
 import com.mirovel.mobile.sdk.android.library.model.entity.ClientIdentity;
@@ -143,7 +144,7 @@ public final class UserAuthManager {
         oauthApi.requestToken(basicAuth, grantType, accessToken.getRefreshToken(), new Callback<TokenResponse>() {
             @Override
             public void success(TokenResponse tokenResponse, retrofit.client.Response response) {
-                MirovelComponents.getAuthService().onTokenRefreshed();
+                MirovelComponents.getAuthService().resetPinFailures();
                 accessToken = tokenResponse;
                 tokenHandler.requestSuccess();
             }
@@ -320,8 +321,8 @@ public final class UserAuthManager {
      * Requests a client access token, registering the client first when the session service asks for it.
      */
     public void requestClientToken(final String grantType, final String[] scopes, final MirovelTokenRequestHandler credentialsHandler) {
-        if (MirovelComponents.getSessionService().hasRegisteredUser()) {
-            MirovelComponents.getSessionService().startRegistration(new RegistrationHandler() {
+        if (MirovelComponents.getSessionService().isUnregistered()) {
+            MirovelComponents.getSessionService().registerClient(new RegistrationHandler() {
                 @Override
                 public void registrationSuccess() {
                     fetchClientToken(grantType, scopes, credentialsHandler);
@@ -340,8 +341,8 @@ public final class UserAuthManager {
 
     private void fetchClientToken(String grantType, String[] scopes, final MirovelTokenRequestHandler credentialsHandler) {
         final String basicAuth = new AuthHeaderBuilder()
-                .setUsername(MirovelComponents.getSessionService().getClientCredentials().getClientId())
-                .setPassword(MirovelComponents.getSessionService().getClientCredentials().getClientSecret())
+                .setUsername(MirovelComponents.getSessionService().getCredentials().getClientId())
+                .setPassword(MirovelComponents.getSessionService().getCredentials().getClientSecret())
                 .buildBasicAuth();
 
         String scopesAsCommaSeparatedText = PinValidator.join(scopes);
@@ -375,8 +376,8 @@ public final class UserAuthManager {
      */
     private void authorizeClient(MirovelTokenRequestHandler tokenHandler) {
         if (accessToken.getIdToken() != null) {
-            JOSEObject parsed = jwtObject = tokenRepository.parse(accessToken.getIdToken(), new AuthorizationCallback(this, tokenHandler));
-            tokenRepository.verify(parsed);
+            JOSEObject parsed = jwtObject = tokenRepository.parseJws(accessToken.getIdToken(), new AuthorizationCallback(this, tokenHandler));
+            tokenRepository.saveJwsObject(parsed);
         } else {
             tokenHandler.requestSuccess();
         }
@@ -442,6 +443,27 @@ public final class UserAuthManager {
         String result = new String(data, 0);
         return result.intern();
     }
+	static final class SimpleHandler implements ReadResultHandler {
+		final UserAuthManager userAuthManager;
+		final SimpleReadHandler readHandler;
+
+		SimpleHandler(UserAuthManager userAuthManager, SimpleReadHandler readHandler) {
+			this.userAuthManager = userAuthManager;
+			this.readHandler = readHandler;
+		}
+
+		@Override
+		public void readSuccess(String refreshToken) {
+			userAuthManager.accessToken = new TokenResponse(null, null, refreshToken, 0);
+			readHandler.readSuccess();
+		}
+
+		@Override
+		public void readException(Exception ex) {
+			readHandler.readException(ex);
+		}
+	}
+
     interface OAuthApi {
 
         @FormUrlEncoded
