@@ -81,6 +81,8 @@ public final class Gateway {
 		} else if (olderThan(version, data.minimumProtocolVersion)) {
 			result = obj("ResponseCode", INVALID_APPLICATION_VERSION,
 					"ResponseMessage", "Deze versie van de app wordt niet meer ondersteund. Installeer de nieuwste versie.");
+		} else if (user.policies.isEmpty()) {
+			result = obj("ResponseCode", OTHER_ERROR, "ResponseMessage", "Er is geen polis op uw naam gevonden.");
 		} else {
 			List<Object> cards = new ArrayList<>(), policies = new ArrayList<>(), relatives = new ArrayList<>();
 			for (Data.Card card : user.insuranceCards) {

@@ -1,17 +1,168 @@
 package iak.mobile;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.mirovel.mobile.sdk.android.library.MirovelClient;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.function.Consumer;
+
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import iak.icmobile.R;
+import iak.mobile.activities.LoginActivity;
 import iak.mobile.activities.MainActivity;
+import iak.mobile.activities.dialogActivites.PinDialogActivity;
+import iak.mobile.db.IAKdbManage;
+import iak.mobile.icmobile.DeclarationGlobal;
+import standin.Data;
+import standin.StandInServer;
 
-/** Jobs 2 to 4: signing in. */
+/** Jobs 2 to 4: first sign-in, returning sign-in with the PIN, wrong PIN, offline; and the sign-in errors. */
 public class SignInTest extends AppTestBase {
 
+	private StandInServer shared;
+
 	@Test
-	public void firstSignInReachesMainMenu() throws Exception {
-		MainActivity main = signIn("jdevries", "Tulpen2024", "52846");
-		assertFalse(main.isFinishing());
+	public void firstSignInStoresProfileAndOpensMainMenu() throws Exception {
+		ActivityController<LoginActivity> login = startAtLogin();
+		click(login.get(), R.id.login_layout);
+		waitFor("browser", () -> shadowOf(app).peekNextStartedActivity() != null);
+		login.newIntent(new Intent(Intent.ACTION_VIEW, browserSignIn("fbakker", "Gracht1990")));
+		assertEquals(app.getString(R.string.choose_pin_text), shown(typePin("11223"), R.id.pin_message));
+		assertEquals("Pin op de zwarte lijst", shown(typePin("52846"), R.id.pin_message));
+		typePin("52846");
+		assertFalse(open(MainActivity.class).isFinishing());
+
+		String accessToken = MirovelClient.getInstance().getAccessToken();
+		assertEquals("fbakker", server.tokens().grant(accessToken).user);
+		IAKdbManage db = new IAKdbManage(app);
+		db.open();
+		assertEquals("80528331100407335218", db.GetInsuranceCards().get(0).getCardNr());
+		assertEquals("407335218", db.GetPolicies().get(0).getInsuredNr());
+		assertEquals("Fleur Bakker", db.GetRelatives().get(0).getName());
+		assertEquals(accessToken, db.GetUserCred().pswd);
+		db.close();
+		waitFor("push registration", () -> !app.getSharedPreferences("gcm", Context.MODE_PRIVATE).getString("registration_id", "").isEmpty());
+	}
+
+	@Test
+	public void returningSignInRefreshesTheTokenStoredUnderThePin() throws Exception {
+		signIn("jdevries", "Tulpen2024", "52846");
+		String firstToken = MirovelClient.getInstance().getAccessToken();
+		startApp(); // a process restart: the singletons go, what the app stored stays
+		click(startAtLogin().get(), R.id.login_layout);
+		assertEquals(app.getString(R.string.enter_pin_text), shown(typePin("52846"), R.id.pin_message));
+		open(MainActivity.class);
+		String token = MirovelClient.getInstance().getAccessToken();
+		assertNotEquals(firstToken, token);
+		assertEquals("jdevries", server.tokens().grant(token).user);
+	}
+
+	@Test
+	public void wrongPinShowsAttemptsLeftAndTheLastClearsThePin() throws Exception {
+		signIn("jdevries", "Tulpen2024", "52846");
+		startApp(); // a process restart: the singletons go, what the app stored stays
+		click(startAtLogin().get(), R.id.login_layout);
+		typePin("86420");
+		assertEquals(app.getString(R.string.wrong_pin_text) + 2, shown(typePin("86421"), R.id.pin_wrong_text));
+		assertEquals(app.getString(R.string.wrong_pin_text) + 1, shown(typePin("86422"), R.id.pin_wrong_text));
+		assertEquals(app.getString(R.string.default_error, "Authorization Error Too Many Pin Failures"),
+				dialogText(R.id.alert_dialog_message));
+		ShadowDialog.getLatestDialog().dismiss();
+		waitFor("browser", () -> shadowOf(app).peekNextStartedActivity() != null);
+		assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void offlineSignInWithStoredDataOpensMainMenuOffline() throws Exception {
+		signIn("jdevries", "Tulpen2024", "52846");
+		startApp(); // a process restart: the singletons go, what the app stored stays
+		setOffline();
+		click(startAtLogin().get(), R.id.login_layout);
+		assertFalse(open(MainActivity.class).isFinishing());
+		assertTrue(DeclarationGlobal.getInstance().isOffline());
+	}
+
+	@Test
+	public void registrationRefusedOffersTryAgain() throws Exception {
+		serverWith(data -> data.app.secret = "00000000000000000000000000000000");
+		click(startAtLogin().get(), R.id.login_layout);
+		assertEquals(app.getString(R.string.registration_failed), dialogText(R.id.dialog_two_buttons_alert_text));
+	}
+
+	@Test
+	public void oldAppVersionGetsTheOldVersionDialog() throws Exception {
+		serverWith(data -> data.minimumProtocolVersion = "2.0");
+		signInToProfile();
+		assertEquals(app.getString(R.string.old_application_version), dialogText(R.id.old_version_alert_dialog_message));
+	}
+
+	@Test
+	public void tokenUnknownToGatewayGetsBadTokenMessage() throws Exception {
+		serverWith(data -> data.accessTokenSeconds = 0);
+		signInToProfile();
+		assertEquals(app.getString(R.string.bad_auth_token), dialogText(R.id.alert_dialog_message));
+	}
+
+	@Test
+	public void otherProfileCodeGetsWrongLoginMessage() throws Exception {
+		serverWith(data -> data.user("jdevries").policies.clear());
+		signInToProfile();
+		assertEquals(app.getString(R.string.wrong_login_or_pass), dialogText(R.id.alert_dialog_message));
+	}
+
+	/** First sign-in up to the profile call (browser, PIN chosen and confirmed). */
+	private void signInToProfile() throws Exception {
+		ActivityController<LoginActivity> login = startAtLogin();
+		click(login.get(), R.id.login_layout);
+		waitFor("browser", () -> shadowOf(app).peekNextStartedActivity() != null);
+		login.newIntent(new Intent(Intent.ACTION_VIEW, browserSignIn("jdevries", "Tulpen2024")));
+		typePin("52846");
+		typePin("52846");
+	}
+
+	/** Points the app at a stand-in of its own, with the shared data file changed as given. */
+	private void serverWith(Consumer<Data> change) throws Exception {
+		Data data = Data.load(Data.defaultFile());
+		change.accept(data);
+		Path file = Files.createTempFile("standin", ".json");
+		file.toFile().deleteOnExit();
+		Files.writeString(file, new Gson().toJson(data));
+		shared = server;
+		server = StandInServer.start(0, file);
+		System.setProperty("iak.server", server.url());
+	}
+
+	@After
+	public void backToSharedServer() {
+		if (shared != null) {
+			server.stop();
+			server = shared;
+			System.setProperty("iak.server", server.url());
+		}
+	}
+
+	private static String shown(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static String dialogText(int id) {
+		waitFor("dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(id) != null);
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
 	}
 }
