@@ -45,7 +45,7 @@ public final class Gateway {
 			if (grant == null) {
 				c.json(401, obj("error", "invalid_token"));
 			} else {
-				c.json(200, obj("application", data.app.identifier, "client_id", grant.clientId, "scope", grant.scope,
+				c.json(200, obj("application_identifier", data.app.identifier, "client_id", grant.clientId, "scope", grant.scope,
 						"minimumProtocolVersion", data.minimumProtocolVersion, "serverTime", Instant.now().toString()));
 			}
 		} else if (c.method.equals("POST") && path.equals("/GetProfile")) {

@@ -65,7 +65,7 @@ public class EHICActivity_step3 extends Activity
             tv_date_of_birth.setText(ic.getBirthDate().toString());
             tv_personal_id_number.setText(ic.getCardId().toString());
             tv_exp_date.setText(ic.getExpire().toString());
-            tv_uozi_number.setText(ic.getCardId().toString());
+            tv_uozi_number.setText(ic.getInstitution().toString());
             tv_card_id.setText(ic.getCardNr().toString());
         }
 

@@ -1,0 +1,183 @@
+package iak.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.Base64;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
+
+import com.mirovel.mobile.sdk.android.library.MirovelClient;
+import com.mirovel.mobile.sdk.android.library.model.entity.ClientCredentials;
+
+import iak.icmobile.R;
+import iak.mobile.activities.dialogActivites.AcceptWithPinDialogActivity;
+import iak.mobile.activities.dialogActivites.AuthenticationAlertActivity;
+import iak.mobile.activities.dialogActivites.AuthorizeAlertActivity;
+import iak.mobile.activities.dialogActivites.NotificationAlertActivity;
+import iak.mobile.gcm.GcmBroadcastReceiver;
+import iak.mobile.gcm.GcmIntentService;
+import iak.mobile.helpers.GCMHelper;
+import iak.mobile.model.CommonDataModel;
+import standin.StandInServer;
+import unnamed.MirovelComponents;
+
+/** Jobs 13 and 14: mobile-authentication enrolment after sign-in, and answering the pushes. */
+public class PushTest extends AppTestBase {
+
+	private static final String PIN = "52846";
+	private StandInServer shared;
+
+	/** A user stays enrolled on an earlier test's device (the next one gets 2004): each test gets a stand-in of its own. */
+	@Before
+	public void ownStandIn() throws Exception {
+		shared = server;
+		server = StandInServer.start(0);
+		System.setProperty("iak.server", server.url());
+	}
+
+	@After
+	public void sharedStandIn() {
+		server.stop();
+		server = shared;
+		System.setProperty("iak.server", server.url());
+	}
+
+	@Test
+	public void signInEnrolsForPush() throws Exception {
+		signInEnrolled();
+		String registrationId = app.getSharedPreferences("gcm", Context.MODE_PRIVATE).getString("registration_id", null);
+		assertTrue(registrationId, registrationId.startsWith("APA91b"));
+		assertTrue(server.push("jdevries", "Inloggen?", "authenticate_push", 0).get("content").contains("og_transaction_id"));
+	}
+
+	@Test
+	public void expiredTokenReauthorisesThenDeviceAlreadyEnrolled() throws Exception {
+		signInEnrolled();
+		String expired = MirovelClient.getInstance().getAccessToken();
+		revokeAccessToken(expired);
+		// a new run of the app enrols again: the expired token is refused (2002), the PIN renews it, init answers 2005
+		CommonDataModel.getInstance(app).setEnrollmentEnabled(true);
+		new GCMHelper(app).registerGCMService();
+		typePin(PIN);
+		waitFor("2005", () -> ShadowLog.getLogsForTag("MobileAuthEnrollmentHandler").stream()
+				.anyMatch(log -> log.msg.equals("ENROLLMENT FAILED - DEVICE ALREADY ENROLLED")));
+		assertNotEquals(expired, MirovelClient.getInstance().getAccessToken());
+	}
+
+	@Test
+	public void pushesOpenTheirScreenAndAnswersReachServer() throws Exception {
+		signInEnrolled();
+		deliver(server.push("jdevries", "Inloggen bij Mijn IAK?", "authenticate_push", 0));
+		AuthenticationAlertActivity login = open(AuthenticationAlertActivity.class);
+		assertEquals("Inloggen bij Mijn IAK?", text(login, R.id.alertText));
+		click(login, R.id.alertPositiveButton);
+		assertEquals("accepted", nextAnswer(1).get("result"));
+
+		deliver(server.push("jdevries", "Declaratie indienen?", "authorize_push", 0));
+		AuthorizeAlertActivity authorize = open(AuthorizeAlertActivity.class);
+		assertEquals("Declaratie indienen?", text(authorize, R.id.alertText));
+		click(authorize, R.id.alertPositiveButton);
+		assertEquals("accepted", nextAnswer(2).get("result"));
+
+		deliver(server.push("jdevries", "Bevestig met uw PIN", "authorize_push", 3));
+		answerWithPin(PIN, "Bevestig met uw PIN");
+		Map<String, Object> answer = nextAnswer(3);
+		assertEquals("accepted", answer.get("result"));
+		assertEquals(Boolean.TRUE, answer.get("refresh_token_valid"));
+	}
+
+	@Test
+	public void deniedPushIsAnsweredDenied() throws Exception {
+		signInEnrolled();
+		deliver(server.push("jdevries", "Nieuw adres bevestigen?", "notification", 0));
+		NotificationAlertActivity alert = open(NotificationAlertActivity.class);
+		assertEquals("Nieuw adres bevestigen?", text(alert, R.id.alertText));
+		click(alert, R.id.alertNegativeButton);
+		Map<String, Object> answer = nextAnswer(1);
+		assertEquals("denied", answer.get("result"));
+		assertEquals(Boolean.FALSE, answer.get("authenticated"));
+	}
+
+	@Test
+	public void wrongPinIsAskedAgainUntilAttemptsRunOut() throws Exception {
+		signInEnrolled();
+		deliver(server.push("jdevries", "Bevestig met uw PIN", "authorize_push", 2));
+		answerWithPin("90210", "Bevestig met uw PIN");
+		assertEquals("wrong_pin", nextAnswer(1).get("result"));
+		AcceptWithPinDialogActivity again = answerWithPin("90211", "Bevestig met uw PIN");
+		assertEquals(again.getString(R.string.wrong_pin_text) + 1, text(again, R.id.pin_wrong_text));
+		assertEquals("failed", nextAnswer(2).get("result"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	/** Signs in and waits until the enrolment the sign-in started has been heard by the app's handler. */
+	private void signInEnrolled() throws Exception {
+		assertFalse(signIn("jdevries", "Tulpen2024", PIN).isFinishing());
+		waitFor("enrolment", () -> !CommonDataModel.getInstance(app).isEnrollmentEnabled());
+	}
+
+	/** The push service's part: the extras reach the app's receiver, which hands them to GcmIntentService. */
+	private void deliver(Map<String, String> extras) {
+		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
+		extras.forEach(push::putExtra);
+		new GcmBroadcastReceiver().onReceive(app, push);
+		Intent service = shadowOf(app).getNextStartedService();
+		assertEquals(GcmIntentService.class.getName(), service.getComponent().getClassName());
+		Robolectric.buildIntentService(GcmIntentService.class, service).handleIntent();
+	}
+
+	private AcceptWithPinDialogActivity answerWithPin(String pin, String message) {
+		AcceptWithPinDialogActivity dialog = open(AcceptWithPinDialogActivity.class);
+		assertEquals(message, text(dialog, R.id.pin_message));
+		((EditText) dialog.findViewById(R.id.pin_input)).setText(pin);
+		click(dialog, R.id.pin_ok);
+		return dialog;
+	}
+
+	private Map<String, Object> nextAnswer(int count) {
+		waitFor("answer " + count, () -> server.answers().size() >= count);
+		List<Map<String, Object>> answers = server.answers();
+		assertEquals(count, answers.size());
+		return answers.get(count - 1);
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The server's part: the user's access token expires (revoked as the app's client). */
+	private void revokeAccessToken(String token) throws Exception {
+		ClientCredentials client = MirovelComponents.getSessionService().getCredentials();
+		HttpURLConnection con = (HttpURLConnection) new URL(server.url() + "/oauth/revoke").openConnection();
+		con.setDoOutput(true);
+		con.setRequestProperty("Authorization", "Basic " + Base64.getEncoder()
+				.encodeToString((client.getClientId() + ":" + client.getClientSecret()).getBytes("UTF-8")));
+		try (OutputStream out = con.getOutputStream()) {
+			out.write(("token=" + token).getBytes("UTF-8"));
+		}
+		assertEquals(200, con.getResponseCode());
+	}
+}
