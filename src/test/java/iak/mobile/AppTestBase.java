@@ -18,11 +18,16 @@ import android.widget.EditText;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 
+import com.google.gson.Gson;
+
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.function.Consumer;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -38,24 +43,27 @@ import iak.mobile.activities.LoginActivity;
 import iak.mobile.activities.MainActivity;
 import iak.mobile.activities.SplashScreen;
 import iak.mobile.activities.dialogActivites.PinDialogActivity;
+import standin.Data;
 import standin.StandInServer;
 
 /**
- * Runs the app under Robolectric against the stand-ins of stubs/ (one server for the whole run,
+ * Runs the app under Robolectric against the stand-ins of stubs/ (a fresh server for each test,
  * pointed at by the iak.server setting) and does the device's part: the browser, typing the PIN.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
-	protected static StandInServer server;
+	protected StandInServer server;
 	protected Application app;
 
 	@Before
+	public void startServer() throws Exception {
+		server = StandInServer.start(0);
+		System.setProperty("iak.server", server.url());
+	}
+
+	@Before
 	public void startApp() throws Exception {
-		if (server == null) {
-			server = StandInServer.start(0);
-			System.setProperty("iak.server", server.url());
-		}
 		// the app's singletons outlive a test under Robolectric: start each test as a fresh process would
 		for (String name : new String[] {"com.mirovel.mobile.sdk.android.library.MirovelClient", "unnamed.MirovelComponents",
 				"unnamed.TamperDetector", "com.mirovel.mobile.sdk.android.library.utils.dialogs.DialogProvider",
@@ -72,6 +80,19 @@ public abstract class AppTestBase {
 	@After
 	public void settle() {
 		shadowOf(Looper.getMainLooper()).idle();
+		server.stop();
+	}
+
+	/** Points the app at a stand-in of its own, with the data file changed as given. */
+	protected void serverWith(Consumer<Data> change) throws Exception {
+		Data data = Data.load(Data.defaultFile());
+		change.accept(data);
+		Path file = Files.createTempFile("standin", ".json");
+		file.toFile().deleteOnExit();
+		Files.writeString(file, new Gson().toJson(data));
+		server.stop();
+		server = StandInServer.start(0, file);
+		System.setProperty("iak.server", server.url());
 	}
 
 	/** Runs the main looper until the condition holds (the network calls answer on other threads). */

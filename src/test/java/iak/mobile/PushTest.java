@@ -22,8 +22,6 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
@@ -40,29 +38,12 @@ import iak.mobile.gcm.GcmBroadcastReceiver;
 import iak.mobile.gcm.GcmIntentService;
 import iak.mobile.helpers.GCMHelper;
 import iak.mobile.model.CommonDataModel;
-import standin.StandInServer;
 import unnamed.MirovelComponents;
 
 /** Jobs 13 and 14: mobile-authentication enrolment after sign-in, and answering the pushes. */
 public class PushTest extends AppTestBase {
 
 	private static final String PIN = "52846";
-	private StandInServer shared;
-
-	/** A user stays enrolled on an earlier test's device (the next one gets 2004): each test gets a stand-in of its own. */
-	@Before
-	public void ownStandIn() throws Exception {
-		shared = server;
-		server = StandInServer.start(0);
-		System.setProperty("iak.server", server.url());
-	}
-
-	@After
-	public void sharedStandIn() {
-		server.stop();
-		server = shared;
-		System.setProperty("iak.server", server.url());
-	}
 
 	@Test
 	public void signInEnrolsForPush() throws Exception {

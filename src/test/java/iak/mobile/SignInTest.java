@@ -11,14 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.mirovel.mobile.sdk.android.library.MirovelClient;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.function.Consumer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,13 +24,9 @@ import iak.mobile.activities.MainActivity;
 import iak.mobile.activities.dialogActivites.PinDialogActivity;
 import iak.mobile.db.IAKdbManage;
 import iak.mobile.icmobile.DeclarationGlobal;
-import standin.Data;
-import standin.StandInServer;
 
 /** Jobs 2 to 4: first sign-in, returning sign-in with the PIN, wrong PIN, offline; and the sign-in errors. */
 public class SignInTest extends AppTestBase {
-
-	private StandInServer shared;
 
 	@Test
 	public void firstSignInStoresProfileAndOpensMainMenu() throws Exception {
@@ -134,27 +125,6 @@ public class SignInTest extends AppTestBase {
 		login.newIntent(new Intent(Intent.ACTION_VIEW, browserSignIn("jdevries", "Tulpen2024")));
 		typePin("52846");
 		typePin("52846");
-	}
-
-	/** Points the app at a stand-in of its own, with the shared data file changed as given. */
-	private void serverWith(Consumer<Data> change) throws Exception {
-		Data data = Data.load(Data.defaultFile());
-		change.accept(data);
-		Path file = Files.createTempFile("standin", ".json");
-		file.toFile().deleteOnExit();
-		Files.writeString(file, new Gson().toJson(data));
-		shared = server;
-		server = StandInServer.start(0, file);
-		System.setProperty("iak.server", server.url());
-	}
-
-	@After
-	public void backToSharedServer() {
-		if (shared != null) {
-			server.stop();
-			server = shared;
-			System.setProperty("iak.server", server.url());
-		}
 	}
 
 	private static String shown(Activity activity, int id) {
