@@ -95,14 +95,16 @@ public class ContactSosLogOffTest extends AppTestBase {
 		assertTrue(grant != null && server.tokens().liveRefreshToken(grant.clientId, "jdevries") != null);
 
 		confirm(main, R.id.menu_logout, main.getString(R.string.are_you_sure_to_logoff));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		waitFor("access token revoked", () -> server.tokens().grant(accessToken) == null);
 		waitFor("client disconnected", () -> server.tokens().liveRefreshToken(grant.clientId, "jdevries") == null);
 		waitFor("push registration dropped", () -> !app.getSharedPreferences("gcm", 0).contains("registration_id")
 				&& !app.getSharedPreferences("com.google.android.gms.gcm", 0).contains("registration_id"));
-		LoginActivity login = open(LoginActivity.class);
-		for (Intent again; (again = shadowOf(app).getNextStartedActivity()) != null; ) {
-			assertEquals(LoginActivity.class.getName(), again.getComponent().getClassName());
-		}
+		Intent toLogin = nextStarted(LoginActivity.class);
+		assertEquals("the signed-in screens go", Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK,
+				toLogin.getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+		assertNull("one login screen", shadowOf(app).peekNextStartedActivity());
+		LoginActivity login = launch(LoginActivity.class, toLogin);
 
 		click(login, R.id.login_layout);
 		waitFor("browser", () -> shadowOf(app).peekNextStartedActivity() != null);

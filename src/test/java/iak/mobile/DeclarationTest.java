@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -23,6 +24,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -37,6 +39,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -49,6 +52,8 @@ import iak.mobile.activities.declarationActivites.NewDeclActivity_step1;
 import iak.mobile.activities.declarationActivites.NewDeclActivity_step2;
 import iak.mobile.activities.declarationActivites.NewDeclActivity_step2_later;
 import iak.mobile.activities.declarationActivites.NewDeclActivity_step3;
+import iak.mobile.icmobile.DeclarationGlobal;
+import iak.mobile.icmobile.GlobalData;
 import iak.mobile.icmobile.SendPhotoUtils;
 import iak.mobile.model.InvoiceImage;
 import standin.Gateway;
@@ -86,8 +91,11 @@ public class DeclarationTest extends AppTestBase {
 
 	/** The album's part: the user picks a photo of that size. */
 	static void pickFromAlbum(Activity step1, int width, int height) {
+		pickFromAlbum(step1, jpeg(width, height));
+	}
+
+	static void pickFromAlbum(Activity step1, byte[] bytes) {
 		Uri photo = Uri.parse("content://media/external/images/media/7");
-		byte[] bytes = jpeg(width, height);
 		shadowOf(step1.getContentResolver()).registerInputStreamSupplier(photo, () -> new ByteArrayInputStream(bytes));
 		click(step1, R.id.photoAlbum_btn);
 		Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -111,7 +119,10 @@ public class DeclarationTest extends AppTestBase {
 	public void cameraPhotoIsPreviewedAndSent() throws Exception {
 		int before = server.invoices().size();
 		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-		NewDeclActivity_step1 step1 = newDeclaration();
+		click(signIn("jdevries", "Tulpen2024", "52846"), R.id.main_new_declaration);
+		ActivityController<NewDeclActivity_step1> declaration = Robolectric.buildActivity(NewDeclActivity_step1.class,
+				nextStarted(NewDeclActivity_step1.class)).setup();
+		NewDeclActivity_step1 step1 = declaration.get();
 		choose(step1, MEMBER);
 		click(step1, R.id.camera_btn);
 		Intent ask = shadowOf(app).getNextStartedActivity();
@@ -124,7 +135,8 @@ public class DeclarationTest extends AppTestBase {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		Files.write(new File(output.getPath()).toPath(), jpeg(1200, 1600));
-		shadowOf(step1).receiveResult(camera, Activity.RESULT_OK, null);
+		declaration.recreate(); // Android may recreate the screen while the camera app is open
+		shadowOf(declaration.get()).receiveResult(camera, Activity.RESULT_OK, null);
 
 		NewDeclActivity_step2 step2 = open(NewDeclActivity_step2.class);
 		assertEquals(MEMBER, ((TextView) step2.findViewById(R.id.new_dec2_name)).getText().toString());
@@ -144,6 +156,29 @@ public class DeclarationTest extends AppTestBase {
 		click(step1, R.id.camera_btn);
 		assertEquals(step1.getString(R.string.new_decl_no_relative_dialog_msg), text(ShadowDialog.getLatestDialog(), R.id.alert_dialog_message));
 		assertNull(shadowOf(app).peekNextStartedActivity());
+	}
+
+	@Test
+	public void albumItemThatCannotBeReadGets201Message() throws Exception {
+		NewDeclActivity_step1 step1 = newDeclaration();
+		choose(step1, MEMBER);
+		pickFromAlbum(step1, "geen foto".getBytes("UTF-8"));
+		assertEquals(step1.getString(R.string.error_201), text(ShadowDialog.getLatestDialog(), R.id.alert_dialog_message));
+		assertNull(shadowOf(app).peekNextStartedActivity());
+	}
+
+	@Test
+	public void previewLeftAndReturnedToIsStillSent() throws Exception {
+		int before = server.invoices().size();
+		NewDeclActivity_step1 step1 = newDeclaration();
+		choose(step1, MEMBER);
+		pickFromAlbum(step1, 1200, 1600);
+		ActivityController<NewDeclActivity_step2> preview = Robolectric.buildActivity(NewDeclActivity_step2.class,
+				nextStarted(NewDeclActivity_step2.class)).setup();
+		preview.pause().stop().restart().start().resume(); // the user went home and came back
+		click(preview.get(), R.id.new_dec2_send);
+		nextStarted(NewDeclActivity_step3.class);
+		assertEquals(before + 1, server.invoices().size());
 	}
 
 	@Test
@@ -214,6 +249,12 @@ public class DeclarationTest extends AppTestBase {
 	public void invoiceKeptOfflineIsSentLater() throws Exception {
 		int before = server.invoices().size();
 		NewDeclActivity_step2_later sendLater = keepForLater();
+		// the user went home and came back
+		getInstrumentation().callActivityOnPause(sendLater);
+		getInstrumentation().callActivityOnStop(sendLater);
+		getInstrumentation().callActivityOnRestart(sendLater);
+		getInstrumentation().callActivityOnStart(sendLater);
+		getInstrumentation().callActivityOnResume(sendLater);
 		setOnline();
 		click(sendLater, R.id.new_dec2_send_later);
 		nextStarted(NewDeclActivity_step3.class);
@@ -229,9 +270,8 @@ public class DeclarationTest extends AppTestBase {
 		assertNull(shadowOf(app).peekNextStartedActivity());
 	}
 
-	@Test
-	public void offlineSignInAuthorisesBeforeSending() throws Exception {
-		int before = server.invoices().size();
+	/** Signs in, then in offline mode after a restart without network, up to the preview of a new declaration. */
+	private ActivityController<NewDeclActivity_step2> offlineModePreview() throws Exception {
 		signIn("jdevries", "Tulpen2024", "52846");
 		startApp(); // the app started again, without network
 		setOffline();
@@ -240,12 +280,51 @@ public class DeclarationTest extends AppTestBase {
 		NewDeclActivity_step1 step1 = open(NewDeclActivity_step1.class);
 		choose(step1, MEMBER);
 		pickFromAlbum(step1, 1200, 1600);
-		NewDeclActivity_step2 step2 = open(NewDeclActivity_step2.class);
+		return Robolectric.buildActivity(NewDeclActivity_step2.class, nextStarted(NewDeclActivity_step2.class)).setup();
+	}
+
+	@Test
+	public void offlineSignInAuthorisesBeforeSending() throws Exception {
+		int before = server.invoices().size();
+		NewDeclActivity_step2 step2 = offlineModePreview().get();
 		setOnline();
 		click(step2, R.id.new_dec2_send);
 		typePin("52846");
 		nextStarted(NewDeclActivity_step3.class);
 		assertEquals(before + 1, server.invoices().size());
+	}
+
+	@Test
+	public void authorisationErrorBeforeSendingWaitsForTheNextSend() throws Exception {
+		NewDeclActivity_step2 step2 = offlineModePreview().get();
+		setOnline();
+		click(step2, R.id.new_dec2_send);
+		typePin("86420");
+		waitFor("error", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_message) != null);
+		ShadowDialog.getLatestDialog().dismiss();
+		long second = System.currentTimeMillis() + 1000;
+		waitFor("a second", () -> System.currentTimeMillis() > second);
+		assertNull("no new authorisation until the user sends", shadowOf(app).peekNextStartedActivity());
+		click(step2, R.id.new_dec2_send);
+		typePin("52846");
+		nextStarted(NewDeclActivity_step3.class);
+	}
+
+	/** Android ends the process while the preview is in the background, and starts the preview again from its saved state. */
+	@Test
+	public void previewAfterProcessDeathKeepsTheOfflineDeclaration() throws Exception {
+		Bundle state = new Bundle();
+		offlineModePreview().pause().stop().saveInstanceState(state);
+		Parcel parcel = Parcel.obtain();
+		state.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Bundle saved = Bundle.CREATOR.createFromParcel(parcel);
+		saved.setClassLoader(GlobalData.class.getClassLoader());
+		DeclarationGlobal.getInstance().setGlobalData(new GlobalData()); // what the new process holds
+		NewDeclActivity_step2 step2 = Robolectric.buildActivity(NewDeclActivity_step2.class).setup(saved).get();
+		assertEquals(MEMBER, ((TextView) step2.findViewById(R.id.new_dec2_name)).getText().toString());
+		assertNotNull(((ImageView) step2.findViewById(R.id.new_dec2_image)).getDrawable());
+		assertTrue(DeclarationGlobal.getInstance().isOffline());
 	}
 
 	/** The device's media store, as far as Android asks it when a camera intent names a file: it scans the file. */

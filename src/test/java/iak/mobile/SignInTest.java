@@ -3,6 +3,7 @@ package iak.mobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.mirovel.mobile.sdk.android.library.MirovelClient;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import iak.icmobile.R;
 import iak.mobile.activities.LoginActivity;
@@ -48,6 +50,9 @@ public class SignInTest extends AppTestBase {
 		assertEquals("Fleur Bakker", db.GetRelatives().get(0).getName());
 		assertEquals(accessToken, db.GetUserCred().pswd);
 		db.close();
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse("no citizen number in the log", item.msg.contains("321146487"));
+		}
 		waitFor("push registration", () -> !app.getSharedPreferences("gcm", Context.MODE_PRIVATE).getString("registration_id", "").isEmpty());
 	}
 
@@ -68,13 +73,18 @@ public class SignInTest extends AppTestBase {
 	public void wrongPinShowsAttemptsLeftAndTheLastClearsThePin() throws Exception {
 		signIn("jdevries", "Tulpen2024", "52846");
 		startApp(); // a process restart: the singletons go, what the app stored stays
-		click(startAtLogin().get(), R.id.login_layout);
+		LoginActivity login = startAtLogin().get();
+		click(login, R.id.login_layout);
 		typePin("86420");
 		assertEquals(app.getString(R.string.wrong_pin_text) + 2, shown(typePin("86421"), R.id.pin_wrong_text));
 		assertEquals(app.getString(R.string.wrong_pin_text) + 1, shown(typePin("86422"), R.id.pin_wrong_text));
 		assertEquals(app.getString(R.string.default_error, "Authorization Error Too Many Pin Failures"),
 				dialogText(R.id.alert_dialog_message));
 		ShadowDialog.getLatestDialog().dismiss();
+		long second = System.currentTimeMillis() + 1000;
+		waitFor("a second", () -> System.currentTimeMillis() > second);
+		assertNull("no new sign-in until the user asks", shadowOf(app).peekNextStartedActivity());
+		click(login, R.id.login_layout);
 		waitFor("browser", () -> shadowOf(app).peekNextStartedActivity() != null);
 		assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
 	}
@@ -115,6 +125,14 @@ public class SignInTest extends AppTestBase {
 		serverWith(data -> data.user("jdevries").policies.clear());
 		signInToProfile();
 		assertEquals(app.getString(R.string.wrong_login_or_pass), dialogText(R.id.alert_dialog_message));
+	}
+
+	@Test
+	public void profileMissingAFieldIsNoSignIn() throws Exception {
+		serverWith(data -> data.user("jdevries").relatives.get(0).date = null);
+		signInToProfile();
+		assertEquals(app.getString(R.string.wrong_login_or_pass), dialogText(R.id.alert_dialog_message));
+		assertNull(shadowOf(app).peekNextStartedActivity());
 	}
 
 	/** First sign-in up to the profile call (browser, PIN chosen and confirmed). */

@@ -56,6 +56,7 @@ public class ActivityWithBottomMenu extends AppCompatActivity
             public void onClick(View v)
             {
                 DeclarationGlobal.getInstance().setLoggedOut(true);
+                dialog.dismiss();
                 mirovelLogout();
             }
         });
@@ -113,6 +114,7 @@ public class ActivityWithBottomMenu extends AppCompatActivity
 
                     }
                 });
+                return;
             }
 
         } catch (Exception e) {e.printStackTrace(); }
@@ -146,6 +148,9 @@ public class ActivityWithBottomMenu extends AppCompatActivity
 
     public void goToLoginActivity(boolean clearTop){
         Intent i = new Intent(ActivityWithBottomMenu.this, LoginActivity.class);
+        if (clearTop) {
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        }
         startActivity(i);
 
     }

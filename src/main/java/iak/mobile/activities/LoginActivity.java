@@ -2,7 +2,6 @@ package iak.mobile.activities;
 
 import android.app.Dialog;
 import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -436,15 +435,6 @@ public class LoginActivity extends AppCompatActivity
             public void onClick(View v)
             {
                 dialog.dismiss();
-            }
-        });
-
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener()
-        {
-            @Override
-            public void onDismiss(DialogInterface dialog)
-            {
-                performAuthentication();
             }
         });
 

@@ -138,11 +138,11 @@ public class SosActivityWhenLoggedOff extends AppCompatActivity
                 }
                 else if (function == 4)
                 {
-                    SosActivityWhenLoggedOff.this.call_firefighters();
+                    SosActivityWhenLoggedOff.this.call_politie();
                 }
                 else if (function == 5)
                 {
-                    SosActivityWhenLoggedOff.this.call_politie();
+                    SosActivityWhenLoggedOff.this.call_firefighters();
                 }
 
                 dialog.dismiss();

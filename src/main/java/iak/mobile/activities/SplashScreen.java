@@ -20,6 +20,8 @@ import io.fabric.sdk.android.Fabric;
 public class SplashScreen extends AppCompatActivity
 {
 
+    private final Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -52,7 +54,6 @@ public class SplashScreen extends AppCompatActivity
      */
     public void showLoginActivity()
     {
-        Handler handler = new Handler();
         handler.postDelayed(new Runnable()
         {
             public void run()
@@ -61,6 +62,13 @@ public class SplashScreen extends AppCompatActivity
                 finish();
             }
         }, 1500L);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

@@ -141,9 +141,9 @@ public class sosActivity extends ActivityWithBottomMenu {
                 else if (function == 3)
                     call_ambulance();
                 else if (function == 4)
-                    call_firefighters();
-                else if (function == 5)
                     call_politie();
+                else if (function == 5)
+                    call_firefighters();
 
                 dialog.dismiss();
             }

@@ -73,6 +73,7 @@ public class adapter_archive2 extends BaseAdapter
 				IAKdbManage db = new IAKdbManage(activity);
 				db.open();
 				db.DeleteSingleInvoice(id);
+				Archive_data.remove(position);
 				notifyDataSetChanged();
 				db.close();
 				notifyDataSetChanged();

@@ -49,7 +49,7 @@ public class GlobalData implements Parcelable {
         this.Image = data[4];
         this.Image_thumbinal = data[5];
 
-        boolean dataB[] = new boolean[5];
+        boolean dataB[] = new boolean[6];
         in.readBooleanArray(dataB);
         // the order needs to be the same as in writeToParcel() method
         this.Type = dataB[0];
@@ -57,6 +57,7 @@ public class GlobalData implements Parcelable {
         this.LoggedOut = dataB[2];
         this.canceledFlag = dataB[3];
         this.ContinueWithSelectedFoto = dataB[4];
+        this.isOffline = dataB[5];
     }
 
     public static final Parcelable.Creator<GlobalData> CREATOR
@@ -82,7 +83,7 @@ public class GlobalData implements Parcelable {
         });
 
         parcel.writeBooleanArray(new boolean[] {
-                this.Type, this.PhotoFromAlbum, this.LoggedOut, this.canceledFlag, this.ContinueWithSelectedFoto
+                this.Type, this.PhotoFromAlbum, this.LoggedOut, this.canceledFlag, this.ContinueWithSelectedFoto, this.isOffline
         });
     }
 

@@ -124,6 +124,9 @@ public class SendPhotoUtils {
                     stateHandler.onStop(false);
                 }
             }, DEFAULT_SCOPES, new String[0]);
+        } else {
+            SendPhotoUtils.onError(context);
+            stateHandler.onStop(false);
         }
     }
 

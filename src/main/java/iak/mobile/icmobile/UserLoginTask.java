@@ -72,7 +72,7 @@ public class UserLoginTask extends AsyncTask<Void, Void, Boolean> {
 			jsonResponseisNull = false;
 			try {
 				JSONObject LoginResult = new JSONObject(jsonResponse);
-				Log.d("LOGIN RSPONSE=", LoginResult.toString());
+				Log.d("LOGIN RSPONSE=", "ResponseCode " + LoginResult.opt("ResponseCode"));
 				ResponseCode = LoginResult.getInt("ResponseCode");
 
 				if (ResponseCode == 0) {
@@ -151,9 +151,14 @@ public class UserLoginTask extends AsyncTask<Void, Void, Boolean> {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return false;
 			} catch (Exception e) {
 				e.printStackTrace();
-
+				return false;
+			} finally {
+				if (db != null) {
+					db.close();
+				}
 			}
 		} else {
 			handler.removeCallbacks(runnable);
@@ -378,7 +383,7 @@ public class UserLoginTask extends AsyncTask<Void, Void, Boolean> {
 
 				CommonData.showProgress(false, context, origin);
 				DeclarationGlobal.getInstance().setCanceledFlag(true);
-				db = new IAKdbManage(context);
+				IAKdbManage db = new IAKdbManage(context);
 				db.open();
 				User user = db.GetUserCred();
 				db.close();

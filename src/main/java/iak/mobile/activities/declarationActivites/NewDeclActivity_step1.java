@@ -35,6 +35,7 @@ import iak.mobile.icmobile.DeclarationGlobal;
 import iak.mobile.icmobile.GlobalData;
 import iak.mobile.icmobile.ImageHelper;
 import iak.mobile.icmobile.ikArrayAdapter;
+import iak.mobile.utils.DialogUtils;
 import iak.mobile.utils.PhotoPermissionUtils;
 
 import java.io.File;
@@ -190,6 +191,7 @@ public class NewDeclActivity_step1 extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        DialogUtils.showCustomAlertDialog(this, getString(R.string.error_201));
                     }
                     CommonData.showProgress(false, getApplicationContext(), this);
                 }
@@ -219,7 +221,9 @@ public class NewDeclActivity_step1 extends AppCompatActivity {
                                 200.0,
                                 this);
 
-                        if (resizedImage.getHeight() < 700) {
+                        if (resizedImage == null) {
+                            DialogUtils.showCustomAlertDialog(this, getString(R.string.error_201));
+                        } else if (resizedImage.getHeight() < 700) {
                             continue_with_current_image = false;
                             showImageTooSmallDialog(this, resizedImage, resizedImage_thumbinal);
                         } else
@@ -244,8 +248,10 @@ public class NewDeclActivity_step1 extends AppCompatActivity {
                         }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        DialogUtils.showCustomAlertDialog(this, getString(R.string.error_201));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        DialogUtils.showCustomAlertDialog(this, getString(R.string.error_201));
                     }
                 }
                 break;
@@ -340,11 +346,13 @@ public class NewDeclActivity_step1 extends AppCompatActivity {
         super.onRestoreInstanceState(savedInstanceState);
         GlobalData data = savedInstanceState.getParcelable("GlobalData");
         DeclarationGlobal.getInstance().setGlobalData(data);
+        currentImg = savedInstanceState.getString("currentImg");
     }
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         savedInstanceState.putParcelable("GlobalData", DeclarationGlobal.getInstance().getGlobalData());
+        savedInstanceState.putString("currentImg", currentImg);
         super.onSaveInstanceState(savedInstanceState);
     }
 

@@ -4,7 +4,6 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -66,6 +65,9 @@ public class NewDeclActivity_step2 extends AppCompatActivity {
     @TargetApi(9)
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            DeclarationGlobal.getInstance().setGlobalData((GlobalData) savedInstanceState.getParcelable("GlobalData"));
+        }
         setContentView(R.layout.activity_new_decl_step2);
 
         Tracker mTracker = ((IcMobileApplication) getApplication()).getTracker(
@@ -256,13 +258,6 @@ public class NewDeclActivity_step2 extends AppCompatActivity {
             }
         });
 
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface dialog) {
-                performAuthentication();
-            }
-        });
-
         dialog.show();
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         Window window = dialog.getWindow();
@@ -430,9 +425,11 @@ public class NewDeclActivity_step2 extends AppCompatActivity {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-        bitmap.recycle();
+    public void onDestroy() {
+        super.onDestroy();
+        if (bitmap != null) {
+            bitmap.recycle();
+        }
     }
 
     @Override

@@ -36,7 +36,9 @@ public class NewDeclActivity_step3 extends AppCompatActivity {
         t.setScreenName("/confirmation");
         t.send(new HitBuilders.AppViewBuilder().build());
 
-        AddToArchive();
+        if (savedInstanceState == null) {
+            AddToArchive();
+        }
         IAKdbManage db = new IAKdbManage(this);
         db.open();
         db.DeleteTableRows("InvoiceNotSent");
@@ -84,6 +86,7 @@ public class NewDeclActivity_step3 extends AppCompatActivity {
         vals.put("SendDate",DateFormat.getDateTimeInstance().format(new Date()));
 
         db.SaveInvoiceToArchive(vals);
+        db.close();
 
         // delete not send invoice from memory
         deleteFile(file_to_delete);
