@@ -139,10 +139,8 @@ public final class PgpCrypto
                 throw new CryptoRuntimeException(decodeString((byte) encodedTable[270], (byte) encodedTable[30], (short) (byteMask & 0x175)));
             }
 
-			if (data2.isIntegrityProtected()) {
-                if (!data2.verify()) {
-                    throw new CryptoRuntimeException(decodeString((byte) encodedTable[270], (byte) (byteMask & 0x21), (short) (byteMask & 0x158)));
-                }
+			if (!data2.isIntegrityProtected() || !data2.verify()) {
+                throw new CryptoRuntimeException(decodeString((byte) encodedTable[270], (byte) (byteMask & 0x21), (short) (byteMask & 0x158)));
             }
 
 			return output.toByteArray();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,17 +15,29 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.security.SecureRandom;
 import java.time.Duration;
 import java.util.Base64;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
+import org.spongycastle.jce.provider.BouncyCastleProvider;
+import org.spongycastle.openpgp.PGPEncryptedData;
+import org.spongycastle.openpgp.PGPEncryptedDataGenerator;
+import org.spongycastle.openpgp.PGPLiteralData;
+import org.spongycastle.openpgp.PGPLiteralDataGenerator;
+import org.spongycastle.openpgp.PGPPublicKeyRing;
+import org.spongycastle.openpgp.operator.jcajce.JcaKeyFingerprintCalculator;
+import org.spongycastle.openpgp.operator.jcajce.JcePGPDataEncryptorBuilder;
+import org.spongycastle.openpgp.operator.jcajce.JcePublicKeyKeyEncryptionMethodGenerator;
 
 import com.mirovel.mobile.sdk.android.library.MirovelClient;
 import com.mirovel.mobile.sdk.android.library.model.entity.ClientCredentials;
@@ -38,7 +51,11 @@ import iak.mobile.gcm.GcmBroadcastReceiver;
 import iak.mobile.gcm.GcmIntentService;
 import iak.mobile.helpers.GCMHelper;
 import iak.mobile.model.CommonDataModel;
+import unnamed.CryptoRuntimeException;
+import unnamed.KeyBundle;
 import unnamed.MirovelComponents;
+import unnamed.PgpCrypto;
+import unnamed.PgpSecretKeyGenerator;
 
 /** Jobs 13 and 14: mobile-authentication enrolment after sign-in, and answering the pushes. */
 public class PushTest extends AppTestBase {
@@ -160,5 +177,29 @@ public class PushTest extends AppTestBase {
 			out.write(("token=" + token).getBytes("UTF-8"));
 		}
 		assertEquals(200, con.getResponseCode());
+	}
+
+	/** Transaction data must carry its integrity packet: without one, PgpCrypto refuses it. */
+	@Test
+	public void transactionDataWithoutIntegrityPacketIsRefused() throws Exception {
+		KeyBundle keys = PgpSecretKeyGenerator.createSecretKey("app", "secret".toCharArray());
+		ByteArrayOutputStream literal = new ByteArrayOutputStream();
+		OutputStream data = new PGPLiteralDataGenerator().open(literal, PGPLiteralData.BINARY, "", 2, new Date());
+		data.write("{}".getBytes("UTF-8"));
+		data.close();
+		PGPEncryptedDataGenerator generator = new PGPEncryptedDataGenerator(new JcePGPDataEncryptorBuilder(PGPEncryptedData.CAST5)
+				.setWithIntegrityPacket(false).setSecureRandom(new SecureRandom()).setProvider(new BouncyCastleProvider()));
+		generator.addMethod(new JcePublicKeyKeyEncryptionMethodGenerator(new PGPPublicKeyRing(keys.getEncoded(),
+				new JcaKeyFingerprintCalculator()).getPublicKey()).setProvider(new BouncyCastleProvider()));
+		ByteArrayOutputStream message = new ByteArrayOutputStream();
+		OutputStream encrypted = generator.open(message, literal.size());
+		encrypted.write(literal.toByteArray());
+		encrypted.close();
+		try {
+			PgpCrypto.decrypt(message.toByteArray(), keys.getBytes(), "secret".toCharArray());
+			fail("decrypted without integrity packet");
+		} catch (CryptoRuntimeException e) {
+			// refused
+		}
 	}
 }
