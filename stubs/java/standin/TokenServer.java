@@ -7,6 +7,7 @@ import com.mirovel.ocra.Ocra;
 import com.nimbusds.jose.JWSAlgorithm;
 import com.nimbusds.jose.JWSHeader;
 import com.nimbusds.jose.crypto.RSASSASigner;
+import com.nimbusds.jose.jwk.JWK;
 import com.nimbusds.jose.jwk.JWKSet;
 import com.nimbusds.jose.jwk.KeyUse;
 import com.nimbusds.jose.jwk.RSAKey;
@@ -80,16 +81,23 @@ public final class TokenServer {
 	private final Map<String, Enrollment> enrollments = new HashMap<>();
 	private final Map<String, Transaction> transactions = new HashMap<>();
 	private final List<Map<String, Object>> answers = new ArrayList<>();
-	private final RSAKey signingKey;
+	private final List<JWK> publishedKeys = new ArrayList<>();
+	private RSAKey signingKey;
 	private Pgp pgp;
 
 	TokenServer(Data data) throws Exception {
 		this.data = data;
+		rotateSigningKey();
+	}
+
+	/** Key rotation: a new key signs the ID tokens from now on; the key set keeps the earlier keys before it. */
+	public void rotateSigningKey() throws Exception {
 		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
 		generator.initialize(2048);
 		KeyPair pair = generator.generateKeyPair();
 		signingKey = new RSAKey.Builder((RSAPublicKey) pair.getPublic()).privateKey((RSAPrivateKey) pair.getPrivate())
 				.keyUse(KeyUse.SIGNATURE).algorithm(JWSAlgorithm.RS256).keyID("standin-" + hex(4)).build();
+		publishedKeys.add(signingKey.toPublicJWK());
 	}
 
 	void handle(StandInServer.Call c) throws Exception {
@@ -117,7 +125,7 @@ public final class TokenServer {
 			revokeClient(c);
 		} else if (get && (m = JWKS.matcher(p)).matches()) {
 			boolean known = clients.containsKey(m.group(1));
-			c.jsonText(known ? 200 : 404, known ? new JWKSet(signingKey.toPublicJWK()).toString() : "{\"error\":\"not_found\"}");
+			c.jsonText(known ? 200 : 404, known ? new JWKSet(publishedKeys).toString() : "{\"error\":\"not_found\"}");
 		} else if (post && p.startsWith("/oauth/enrollment/")) {
 			enroll(c, p.substring("/oauth/enrollment/".length()));
 		} else if (get && (m = DATA.matcher(p)).matches()) {

@@ -135,4 +135,10 @@ public class SignInTest extends AppTestBase {
 		waitFor("dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(id) != null);
 		return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
 	}
+
+	@Test
+	public void idTokenSignedWithTheNewKeyOfARotatedKeySetSignsIn() throws Exception {
+		server.tokens().rotateSigningKey();
+		assertFalse(signIn("jdevries", "Tulpen2024", "52846").isFinishing());
+	}
 }

@@ -40,7 +40,7 @@ final class JwksFetchCallback implements Callback<String> {
         jwtSignatureVerifier.persistJwks(updatedJwksEntity);
       }
 
-      if (jwtSignatureVerifier.verifySignature(jwsObject, jwtSignatureVerifier.findSigningKey())) {
+      if (jwtSignatureVerifier.verifySignature(jwsObject, jwtSignatureVerifier.findSigningKey(jwsObject.getHeader().getKeyID()))) {
         handler.onSuccess();
       } else {
         handler.onFailure();

@@ -111,7 +111,7 @@ public final class JwtSignatureVerifier {
 
         @Override
         public JOSEObject onJWSObject(final JWSObject jwsObject) {
-          if (verifySignature(jwsObject, findSigningKey())) {
+          if (verifySignature(jwsObject, findSigningKey(jwsObject.getHeader().getKeyID()))) {
             handler.onSuccess();
           } else {
             jwksService.requestJwks(MirovelComponents.getSessionService().getCredentials().getClientId(),
@@ -217,7 +217,7 @@ public final class JwtSignatureVerifier {
     return verifier;
   }
 
-  JWK findSigningKey() {
+  JWK findSigningKey(final String keyId) {
     final ClientRegistrationInfo jwksEntity = getJwksEntity();
     if (jwksEntity == null) {
       return null;
@@ -235,7 +235,7 @@ public final class JwtSignatureVerifier {
       }
 
       for (final JWK jwk : parsedJwkSet.getKeys()) {
-        if (KeyUse.SIGNATURE.equals(jwk.getKeyUse())) {
+        if (KeyUse.SIGNATURE.equals(jwk.getKeyUse()) && (keyId == null || keyId.equals(jwk.getKeyID()))) {
           return jwk;
         }
       }
