@@ -2,9 +2,9 @@ package unnamed;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 
@@ -26,9 +26,9 @@ public final class StringConverter implements Converter {
         InputStreamReader isr = null;
         try {
             isr = new InputStreamReader(body.in(), charset);
-            return fromStream(body.in());
+            return fromStream(isr);
         } catch (IOException e) {
-            return null;
+            throw new ConversionException(e);
         } finally {
             if (isr != null) {
                 try {
@@ -52,9 +52,9 @@ public final class StringConverter implements Converter {
         }
     }
 
-    public static String fromStream(InputStream is) throws IOException {
+    public static String fromStream(Reader is) throws IOException {
 
-        BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+        BufferedReader reader = new BufferedReader(is);
         StringBuilder sb = new StringBuilder();
         String line = null;
         String nl = System.getProperty(decodeString(decodeTable[50], (byte) (decodeTable[50] | 32), (byte) ((byte) (decodeTable[50] | 32) - 2)).intern());
