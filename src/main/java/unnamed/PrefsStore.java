@@ -43,6 +43,6 @@ public final class PrefsStore {
     }
 
     public final boolean contains(String key) {
-        return prefs.getString(key, null) != null;
+        return prefs.contains(key);
     }
 }

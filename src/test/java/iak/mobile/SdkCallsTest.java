@@ -2,6 +2,7 @@ package iak.mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
@@ -22,7 +23,10 @@ import iak.mobile.activities.dialogActivites.PinDialogActivity;
 import iak.mobile.helpers.AnonymousResourceClient;
 import iak.mobile.model.AnonymousResponse;
 import retrofit.client.Header;
+import retrofit.mime.TypedByteArray;
 import unnamed.MirovelComponents;
+import unnamed.PrefsStore;
+import unnamed.StringConverter;
 
 /** Job 15: the SDK calls no screen makes (PIN change, anonymous resource), made as a caller of the SDK would. */
 public class SdkCallsTest extends AppTestBase {
@@ -80,6 +84,19 @@ public class SdkCallsTest extends AppTestBase {
 		waitFor("error", () -> heard != null);
 		assertEquals("getScopeError", heard);
 		assertNull(resource);
+	}
+
+	@Test
+	public void stringBodyIsReadInTheCharsetItNames() throws Exception {
+		TypedByteArray body = new TypedByteArray("application/json; charset=ISO-8859-1", "{\"naam\":\"Zo\u00eb\"}".getBytes("ISO-8859-1"));
+		assertEquals("{\"naam\":\"Zo\u00eb\"}", ((String) new StringConverter().fromBody(body, String.class)).trim());
+	}
+
+	@Test
+	public void prefsStoreContainsAKeySavedWithPutInt() {
+		PrefsStore store = new PrefsStore(app, "sdkcalls");
+		store.putInt("pin_failures", 1);
+		assertTrue(store.contains("pin_failures"));
 	}
 
 	private static String message(PinDialogActivity dialog) {
