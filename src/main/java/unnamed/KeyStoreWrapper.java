@@ -78,24 +78,30 @@ public final class KeyStoreWrapper {
         return null;
     }
 
-    public final void setEntry(String alias, SecretKeySpec publicKey, SecretKeySpec masterKey) {
+    public final void setEntry(String alias, SecretKeySpec publicKey, SecretKeySpec masterKey) throws KeyStoreException {
         ensureLoaded(alias, masterKey);
         final KeyStore.SecretKeyEntry skEntry = new KeyStore.SecretKeyEntry(publicKey);
         try {
             keyStore.setEntry(alias, skEntry, new KeyStore.PasswordProtection(new String(masterKey.getEncoded()).toCharArray()));
-            saveKeyStore(alias, masterKey);
+            if (!saveKeyStore(alias, masterKey)) {
+                throw new KeyStoreException("key store not saved");
+            }
         } catch (KeyStoreException e) {
             Log.w(decodeString((byte) (scrambledBytes[11] + 1), (byte) (scrambledBytes[11] + 1 - 2), (byte) (scrambledBytes[22] - 1)).intern(), e.getMessage());
+            throw e;
         }
     }
 
-    public final void deleteEntry(String alias, SecretKeySpec masterKey) {
+    public final void deleteEntry(String alias, SecretKeySpec masterKey) throws KeyStoreException {
         ensureLoaded(alias, masterKey);
         try {
             keyStore.deleteEntry(alias);
-            saveKeyStore(alias, masterKey);
+            if (!saveKeyStore(alias, masterKey)) {
+                throw new KeyStoreException("key store not saved");
+            }
         } catch (KeyStoreException e) {
             Log.w(decodeString((byte) (scrambledBytes[11] + 1), (byte) (scrambledBytes[11] + 1 - 2), (byte) (scrambledBytes[22] - 1)).intern(), e.getMessage());
+            throw e;
         }
     }
 
