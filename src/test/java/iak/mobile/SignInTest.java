@@ -24,6 +24,7 @@ import iak.mobile.activities.MainActivity;
 import iak.mobile.activities.dialogActivites.PinDialogActivity;
 import iak.mobile.db.IAKdbManage;
 import iak.mobile.icmobile.DeclarationGlobal;
+import unnamed.MirovelComponents;
 
 /** Jobs 2 to 4: first sign-in, returning sign-in with the PIN, wrong PIN, offline; and the sign-in errors. */
 public class SignInTest extends AppTestBase {
@@ -140,5 +141,17 @@ public class SignInTest extends AppTestBase {
 	public void idTokenSignedWithTheNewKeyOfARotatedKeySetSignsIn() throws Exception {
 		server.tokens().rotateSigningKey();
 		assertFalse(signIn("jdevries", "Tulpen2024", "52846").isFinishing());
+	}
+
+	@Test
+	public void serverOutageDuringClientValidationKeepsTheClient() throws Exception {
+		click(startAtLogin().get(), R.id.login_layout);
+		waitFor("browser", () -> shadowOf(app).getNextStartedActivity() != null);
+		String clientId = MirovelComponents.getSessionService().getCredentials().getClientId();
+		server.stop();
+		startApp(); // the sign-in left unfinished, the app starts again while the server is out
+		click(startAtLogin().get(), R.id.login_layout);
+		assertEquals(app.getString(R.string.registration_failed), dialogText(R.id.dialog_two_buttons_alert_text));
+		assertEquals(clientId, MirovelComponents.getSessionService().getCredentials().getClientId());
 	}
 }

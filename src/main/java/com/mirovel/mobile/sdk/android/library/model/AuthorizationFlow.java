@@ -146,6 +146,11 @@ public final class AuthorizationFlow {
 
                 @Override
                 public void validationError() {
+                    if (!clientRegistration.isUnregistered()) {
+                        // the server was not reached: the client stands, registering again can wait
+                        handler.authorizationErrorClientRegistrationFailed();
+                        return;
+                    }
                     clientRegistration.registerClient(new RegistrationHandler() {
                         @Override
                         public void registrationSuccess() {

@@ -126,7 +126,9 @@ public final class ClientManager {
 
         @Override
         public void failure(RetrofitError error) {
-          resetCredentials();
+          if (error.getKind() != RetrofitError.Kind.NETWORK) {
+            resetCredentials();
+          }
           mirovelValidateClientHandler.validationError();
         }
       });
