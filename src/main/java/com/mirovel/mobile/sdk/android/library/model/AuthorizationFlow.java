@@ -380,8 +380,8 @@ public final class AuthorizationFlow {
         if (uri == null) {
             return true;
         }
-        return !(uri.getScheme().equals(configModel.getAppScheme()) &&
-                uri.getHost().equals(decodeString(lookupTable[74], (byte) (lookupTable[72] - 1), (byte) ((lookupTable[72] - 1) | 0x32))))
+        return !(configModel.getAppScheme().equals(uri.getScheme()) &&
+                decodeString(lookupTable[74], (byte) (lookupTable[72] - 1), (byte) ((lookupTable[72] - 1) | 0x32)).equals(uri.getHost()))
                 || authorizationHandler == null;
 
     }
