@@ -24,9 +24,9 @@ public final class DeviceIdProvider {
         if (prefs.contains(decodeString((byte) decodeTable[25], (byte) -decodeTable[41], (byte) -decodeTable[7])))
             deviceId = prefs.getString(decodeString((byte) decodeTable[25], (byte) -decodeTable[41], (byte) -decodeTable[7]));
         else {
-            // read the secure setting first; if it matches the rejected value try the SIM serial, then a random UUID
+            // read the secure setting first; if it is absent or matches the rejected value try the SIM serial, then a random UUID
             deviceId = Settings.Secure.getString(appContext.getContentResolver(), decodeString((byte) ( decodeTable[40] - 1), (byte) -decodeTable[38], (byte) -decodeTable[66]));
-            if (decodeString((byte) 55, (byte) -decodeTable[44], (byte) -decodeTable[9]).equals(deviceId)) {
+            if (deviceId == null || decodeString((byte) 55, (byte) -decodeTable[44], (byte) -decodeTable[9]).equals(deviceId)) {
                 deviceId = getSimSerial();
                 if (deviceId == null) {
                     deviceId = UUID.randomUUID().toString();
