@@ -146,6 +146,11 @@ public final class AuthorizationFlow {
 
                 @Override
                 public void validationError() {
+                    if (!clientRegistration.isUnregistered()) {
+                        // the server was not reached: the client stands, registering again can wait
+                        handler.authorizationErrorClientRegistrationFailed();
+                        return;
+                    }
                     clientRegistration.registerClient(new RegistrationHandler() {
                         @Override
                         public void registrationSuccess() {
@@ -375,8 +380,8 @@ public final class AuthorizationFlow {
         if (uri == null) {
             return true;
         }
-        return !(uri.getScheme().equals(configModel.getAppScheme()) &&
-                uri.getHost().equals(decodeString(lookupTable[74], (byte) (lookupTable[72] - 1), (byte) ((lookupTable[72] - 1) | 0x32))))
+        return !(configModel.getAppScheme().equals(uri.getScheme()) &&
+                decodeString(lookupTable[74], (byte) (lookupTable[72] - 1), (byte) ((lookupTable[72] - 1) | 0x32)).equals(uri.getHost()))
                 || authorizationHandler == null;
 
     }
