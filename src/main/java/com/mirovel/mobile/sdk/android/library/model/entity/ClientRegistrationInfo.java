@@ -4,40 +4,40 @@ import com.nimbusds.jose.jwk.JWKSet;
 
 public class ClientRegistrationInfo {
 
-  private final String issuer;
-  private final String idTokenEncryptedResponseAlg;
-  private final String idTokenEncryptedResponseEnc;
-  private final String idTokenSignedResponseAlg;
-  private final String jwksUri;
+  private final String clientId;
+  private final String tokenEndpoint;
+  private final String clientSecret;
+  private final String redirectUri;
+  private final String deviceId;
   private final String jwkSet;
 
-  ClientRegistrationInfo(String issuer, String idTokenEncryptedResponseAlg, String idTokenEncryptedResponseEnc, String idTokenSignedResponseAlg, String jwksUri, JWKSet jwkSet) {
-    this.issuer = issuer;
-    this.idTokenEncryptedResponseAlg = idTokenEncryptedResponseAlg;
-    this.idTokenEncryptedResponseEnc = idTokenEncryptedResponseEnc;
-    this.idTokenSignedResponseAlg = idTokenSignedResponseAlg;
-    this.jwksUri = jwksUri;
+  ClientRegistrationInfo(String clientId, String tokenEndpoint, String clientSecret, String redirectUri, String deviceId, JWKSet jwkSet) {
+    this.clientId = clientId;
+    this.tokenEndpoint = tokenEndpoint;
+    this.clientSecret = clientSecret;
+    this.redirectUri = redirectUri;
+    this.deviceId = deviceId;
     this.jwkSet = jwkSet != null ? jwkSet.toString() : null;
   }
 
-  public final String getIssuer() {
-    return issuer;
+  public final String getClientId() {
+    return clientId;
   }
 
-  public final String getIdTokenEncryptedResponseAlg() {
-    return idTokenEncryptedResponseAlg;
+  public final String getTokenEndpoint() {
+    return tokenEndpoint;
   }
 
-  public final String getIdTokenEncryptedResponseEnc() {
-    return idTokenEncryptedResponseEnc;
+  public final String getClientSecret() {
+    return clientSecret;
   }
 
-  public final String getIdTokenSignedResponseAlg() {
-    return idTokenSignedResponseAlg;
+  public final String getRedirectUri() {
+    return redirectUri;
   }
 
-  public final String getJwksUri() {
-    return jwksUri;
+  public final String getDeviceId() {
+    return deviceId;
   }
 
   public final String getJwkSet() {

@@ -18,11 +18,11 @@ public final class ClientRegistrationMapper {
   public static ClientRegistrationInfo withJwkSet(final ClientRegistrationInfo oldclientRegistrationInfo,
                                                   final JWKSet jwkSet) {
     return new ClientRegistrationInfo(
-        oldclientRegistrationInfo.getIssuer(),
-        oldclientRegistrationInfo.getIdTokenEncryptedResponseAlg(),
-        oldclientRegistrationInfo.getIdTokenEncryptedResponseEnc(),
-        oldclientRegistrationInfo.getIdTokenSignedResponseAlg(),
-        oldclientRegistrationInfo.getJwksUri(),
+        oldclientRegistrationInfo.getClientId(),
+        oldclientRegistrationInfo.getTokenEndpoint(),
+        oldclientRegistrationInfo.getClientSecret(),
+        oldclientRegistrationInfo.getRedirectUri(),
+        oldclientRegistrationInfo.getDeviceId(),
         jwkSet
     );
   }
