@@ -128,6 +128,11 @@ public abstract class AppTestBase {
 		return launch(activity, nextStarted(activity));
 	}
 
+	/** As open, for a test that drives the screen's lifecycle itself. */
+	protected <T extends Activity> ActivityController<T> openController(Class<T> activity) {
+		return Robolectric.buildActivity(activity, nextStarted(activity)).setup();
+	}
+
 	protected static void click(Activity activity, int id) {
 		View view = activity.findViewById(id);
 		assertNotNull("view " + id, view);
@@ -146,7 +151,7 @@ public abstract class AppTestBase {
 	protected ActivityController<LoginActivity> startAtLogin() {
 		Robolectric.buildActivity(SplashScreen.class).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1600));
-		return Robolectric.buildActivity(LoginActivity.class, nextStarted(LoginActivity.class)).setup();
+		return openController(LoginActivity.class);
 	}
 
 	/** The browser's part: posts the sign-in form of the page the app opened and returns the redirect. */

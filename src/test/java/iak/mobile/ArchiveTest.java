@@ -15,7 +15,6 @@ import java.text.DateFormat;
 import java.util.Date;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,8 +37,7 @@ public class ArchiveTest extends AppTestBase {
 		DeclarationTest.choose(step1, DeclarationTest.MEMBER);
 		DeclarationTest.pickFromAlbum(step1, 1200, 1600);
 		click(open(NewDeclActivity_step2.class), R.id.new_dec2_send);
-		ActivityController<NewDeclActivity_step3> confirmation = Robolectric.buildActivity(NewDeclActivity_step3.class,
-				nextStarted(NewDeclActivity_step3.class)).setup();
+		ActivityController<NewDeclActivity_step3> confirmation = openController(NewDeclActivity_step3.class);
 		confirmation.recreate(); // the phone turned: the invoice is archived once
 		click(confirmation.get(), R.id.new_declaration_3_menu);
 		click(open(MainActivity.class), R.id.menu_declaraties);

@@ -120,8 +120,7 @@ public class DeclarationTest extends AppTestBase {
 		int before = server.invoices().size();
 		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 		click(signIn("jdevries", "Tulpen2024", "52846"), R.id.main_new_declaration);
-		ActivityController<NewDeclActivity_step1> declaration = Robolectric.buildActivity(NewDeclActivity_step1.class,
-				nextStarted(NewDeclActivity_step1.class)).setup();
+		ActivityController<NewDeclActivity_step1> declaration = openController(NewDeclActivity_step1.class);
 		NewDeclActivity_step1 step1 = declaration.get();
 		choose(step1, MEMBER);
 		click(step1, R.id.camera_btn);
@@ -173,8 +172,7 @@ public class DeclarationTest extends AppTestBase {
 		NewDeclActivity_step1 step1 = newDeclaration();
 		choose(step1, MEMBER);
 		pickFromAlbum(step1, 1200, 1600);
-		ActivityController<NewDeclActivity_step2> preview = Robolectric.buildActivity(NewDeclActivity_step2.class,
-				nextStarted(NewDeclActivity_step2.class)).setup();
+		ActivityController<NewDeclActivity_step2> preview = openController(NewDeclActivity_step2.class);
 		preview.pause().stop().restart().start().resume(); // the user went home and came back
 		click(preview.get(), R.id.new_dec2_send);
 		nextStarted(NewDeclActivity_step3.class);
@@ -280,7 +278,7 @@ public class DeclarationTest extends AppTestBase {
 		NewDeclActivity_step1 step1 = open(NewDeclActivity_step1.class);
 		choose(step1, MEMBER);
 		pickFromAlbum(step1, 1200, 1600);
-		return Robolectric.buildActivity(NewDeclActivity_step2.class, nextStarted(NewDeclActivity_step2.class)).setup();
+		return openController(NewDeclActivity_step2.class);
 	}
 
 	@Test
