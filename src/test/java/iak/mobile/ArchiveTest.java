@@ -26,7 +26,7 @@ import iak.mobile.activities.declarationActivites.NewDeclActivity_step1;
 import iak.mobile.activities.declarationActivites.NewDeclActivity_step2;
 import iak.mobile.activities.declarationActivites.NewDeclActivity_step3;
 
-/** Job 8: the archive of sent declarations. */
+/** The archive of sent declarations. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ArchiveTest extends AppTestBase {
 

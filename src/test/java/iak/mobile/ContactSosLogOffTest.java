@@ -28,7 +28,7 @@ import iak.mobile.activities.SosActivityWhenLoggedOff;
 import iak.mobile.activities.sosActivity;
 import standin.TokenServer;
 
-/** Jobs 10 to 12: contact, SOS signed in and signed off, log off. */
+/** Contact, SOS signed in and signed off, log off. */
 public class ContactSosLogOffTest extends AppTestBase {
 
 	/** Clicks the entry, checks the confirmation's text and confirms it. */

@@ -58,7 +58,7 @@ import iak.mobile.icmobile.SendPhotoUtils;
 import iak.mobile.model.InvoiceImage;
 import standin.Gateway;
 
-/** Jobs 6 and 7: a new declaration, sent now or kept to send later (and job 5's opening of the send-later screen). */
+/** A new declaration, sent now or kept to send later (and the main menu's opening of the send-later screen). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DeclarationTest extends AppTestBase {
 

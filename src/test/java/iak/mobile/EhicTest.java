@@ -24,7 +24,7 @@ import iak.mobile.activities.ehicActivities.EHICActivity_step2;
 import iak.mobile.activities.ehicActivities.EHICActivity_step3;
 import standin.TokenServer;
 
-/** Job 9: the EHIC card of the user's relatives. */
+/** The EHIC card of the user's relatives. */
 public class EhicTest extends AppTestBase {
 
 	/** From the main menu to the policy of the relative at that position in the list. */

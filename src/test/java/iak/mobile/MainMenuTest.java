@@ -16,7 +16,7 @@ import iak.mobile.activities.declarationActivites.NewDeclActivity_step1;
 import iak.mobile.activities.ehicActivities.EHICActivity_step1;
 import iak.mobile.activities.sosActivity;
 
-/** Job 5: the main menu (a saved unsent invoice opening the send-later screen: see DeclarationTest). */
+/** The main menu (a saved unsent invoice opening the send-later screen: see DeclarationTest). */
 public class MainMenuTest extends AppTestBase {
 
 	@Test

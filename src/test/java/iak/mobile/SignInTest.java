@@ -28,7 +28,7 @@ import iak.mobile.db.IAKdbManage;
 import iak.mobile.icmobile.DeclarationGlobal;
 import unnamed.MirovelComponents;
 
-/** Jobs 2 to 4: first sign-in, returning sign-in with the PIN, wrong PIN, offline; and the sign-in errors. */
+/** First sign-in, returning sign-in with the PIN, wrong PIN, offline; and the sign-in errors. */
 public class SignInTest extends AppTestBase {
 
 	@Test

@@ -7,7 +7,7 @@ import org.junit.Test;
 import iak.icmobile.R;
 import iak.mobile.activities.LoginActivity;
 
-/** Job 1: the launcher's SplashScreen opens the login screen with its sign-in button. */
+/** The launcher's SplashScreen opens the login screen with its sign-in button. */
 public class StartTest extends AppTestBase {
 
 	@Test
