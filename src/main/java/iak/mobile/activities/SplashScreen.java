@@ -61,7 +61,7 @@ public class SplashScreen extends AppCompatActivity
                 startActivity(new Intent(SplashScreen.this, LoginActivity.class));
                 finish();
             }
-        }, 1500L);
+        }, CommonData.SPLASH_DURATION);
     }
 
     @Override

@@ -60,7 +60,7 @@ public class UserLoginTask extends AsyncTask<Void, Void, Boolean> {
 
 		// offer the wait dialog if the login takes longer than 8 seconds
 		handler.removeCallbacks(runnable);
-		handler.postDelayed(runnable, 8000);
+		handler.postDelayed(runnable, CommonData.DIALOG_DURATION);
 		jsonResponseisNull = true;
 	}
 
@@ -75,7 +75,7 @@ public class UserLoginTask extends AsyncTask<Void, Void, Boolean> {
 				Log.d("LOGIN RSPONSE=", "ResponseCode " + LoginResult.opt("ResponseCode"));
 				ResponseCode = LoginResult.getInt("ResponseCode");
 
-				if (ResponseCode == 0) {
+				if (ResponseCode == CommonData.OK) {
 
 					// save user details on DB
 					db = new IAKdbManage(context);
@@ -178,7 +178,7 @@ public class UserLoginTask extends AsyncTask<Void, Void, Boolean> {
 		if (!isCancelled() && DeclarationGlobal.getInstance().isLoggedOut()) {
 
 			if (!jsonResponseisNull) {
-				if (success && ResponseCode == 0) {
+				if (success && ResponseCode == CommonData.OK) {
 
 					CommonData.dataUpToDate = true;
 
@@ -196,14 +196,14 @@ public class UserLoginTask extends AsyncTask<Void, Void, Boolean> {
 						origin.finish();
 					}
 
-				} else if (success && ResponseCode == 1) { // Application
+				} else if (success && ResponseCode == CommonData.InvalidApplicationVersion) { // Application
 															// version
 															// is INVALID
 
 					showCustomAlertDialogInvalidVersion(context.getResources()
 							.getString(R.string.old_application_version));
 
-				} else if (ResponseCode == 100) { // Token is INVALID
+				} else if (ResponseCode == CommonData.LoginFailed) { // Token is INVALID
 					showCustomAlertDialog(
 							context.getResources()
 									.getString(R.string.bad_auth_token), true);

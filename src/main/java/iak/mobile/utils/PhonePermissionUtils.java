@@ -23,7 +23,7 @@ public class PhonePermissionUtils {
 		}
 	}
 
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	private static void checkPermissionAndCall(AppCompatActivity activity, String phoneNumber) {
 		int permissionCheck = ActivityCompat
 				.checkSelfPermission(activity, Manifest.permission.CALL_PHONE);

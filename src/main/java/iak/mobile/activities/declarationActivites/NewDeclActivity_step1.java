@@ -157,15 +157,15 @@ public class NewDeclActivity_step1 extends AppCompatActivity {
                     }
                     try {
                         Bitmap resizedImage = ImageHelper.decodeSampledBitmapFromStream(selectedImage,
-                                1000.0,
-                                1000.0,
+                                CommonData.TARGET_IMAGE_DIM,
+                                CommonData.TARGET_IMAGE_DIM,
                                 getApplicationContext());
                         Bitmap resizedImage_thumbinal = ImageHelper.decodeSampledBitmapFromStream(selectedImage,
-                                200.0,
-                                200.0,
+                                CommonData.TARGET_IMAGE_DIM_THUMB,
+                                CommonData.TARGET_IMAGE_DIM_THUMB,
                                 getApplicationContext());
 
-                        if (resizedImage.getHeight() < 700) {
+                        if (resizedImage.getHeight() < CommonData.MIN_IMAGE_DIM) {
                             continue_with_current_image = false;
                             showImageTooSmallDialog(this, resizedImage, resizedImage_thumbinal);
                         } else
@@ -178,7 +178,7 @@ public class NewDeclActivity_step1 extends AppCompatActivity {
                             String filename = file + extension;
                             String filename_thumbinal = file + "_thumbinal" + extension;
 
-                            if (ImageHelper.storeImage(resizedImage, getApplicationContext(), filename, 50) && ImageHelper.storeImage(resizedImage_thumbinal, getApplicationContext(), filename_thumbinal, 20)) {
+                            if (ImageHelper.storeImage(resizedImage, getApplicationContext(), filename, CommonData.DEFAULT_IMAGE_QUALITY) && ImageHelper.storeImage(resizedImage_thumbinal, getApplicationContext(), filename_thumbinal, CommonData.DEFAULT_IMAGE_QUALITY_THUMB)) {
                                 spinner.getSelectedItem();
                                 DeclarationGlobal.getInstance().setImage(filename);
                                 DeclarationGlobal.getInstance().setImage_thumbinal(filename_thumbinal);
@@ -213,17 +213,17 @@ public class NewDeclActivity_step1 extends AppCompatActivity {
                     try {
 
                         Bitmap resizedImage = ImageHelper.decodeSampledBitmapFromStream(selectedImage,
-                                1000.0,
-                                1000.0,
+                                CommonData.TARGET_IMAGE_DIM,
+                                CommonData.TARGET_IMAGE_DIM,
                                 this);
                         Bitmap resizedImage_thumbinal = ImageHelper.decodeSampledBitmapFromStream(selectedImage,
-                                200.0,
-                                200.0,
+                                CommonData.TARGET_IMAGE_DIM_THUMB,
+                                CommonData.TARGET_IMAGE_DIM_THUMB,
                                 this);
 
                         if (resizedImage == null) {
                             DialogUtils.showCustomAlertDialog(this, getString(R.string.error_201));
-                        } else if (resizedImage.getHeight() < 700) {
+                        } else if (resizedImage.getHeight() < CommonData.MIN_IMAGE_DIM) {
                             continue_with_current_image = false;
                             showImageTooSmallDialog(this, resizedImage, resizedImage_thumbinal);
                         } else
@@ -236,7 +236,7 @@ public class NewDeclActivity_step1 extends AppCompatActivity {
                             String filename = file + extension;
                             String filename_thumbinal = file + "_thumbinal" + extension;
 
-                            if (ImageHelper.storeImage(resizedImage, getApplicationContext(), filename, 50) && ImageHelper.storeImage(resizedImage_thumbinal, getApplicationContext(), filename_thumbinal, 20)) {
+                            if (ImageHelper.storeImage(resizedImage, getApplicationContext(), filename, CommonData.DEFAULT_IMAGE_QUALITY) && ImageHelper.storeImage(resizedImage_thumbinal, getApplicationContext(), filename_thumbinal, CommonData.DEFAULT_IMAGE_QUALITY_THUMB)) {
                                 DeclarationGlobal.getInstance().setImage(filename);
                                 DeclarationGlobal.getInstance().setImage_thumbinal(filename_thumbinal);
                                 Intent ii = new Intent(NewDeclActivity_step1.this, NewDeclActivity_step2.class);
@@ -331,7 +331,7 @@ public class NewDeclActivity_step1 extends AppCompatActivity {
         String filename = file + extension;
         String filename_thumbinal = file + "_thumbinal" + extension;
 
-        if (ImageHelper.storeImage(resizedImage, getApplicationContext(), filename, 50) && ImageHelper.storeImage(resizedImage_thumbinal, getApplicationContext(), filename_thumbinal, 20)) {
+        if (ImageHelper.storeImage(resizedImage, getApplicationContext(), filename, CommonData.DEFAULT_IMAGE_QUALITY) && ImageHelper.storeImage(resizedImage_thumbinal, getApplicationContext(), filename_thumbinal, CommonData.DEFAULT_IMAGE_QUALITY_THUMB)) {
 
             DeclarationGlobal.getInstance().setImage(filename);
             DeclarationGlobal.getInstance().setImage_thumbinal(filename_thumbinal);

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Base64;
@@ -62,7 +63,7 @@ public class NewDeclActivity_step2 extends AppCompatActivity {
     private Activity activity = this;
 
     @Override
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
@@ -313,7 +314,7 @@ public class NewDeclActivity_step2 extends AppCompatActivity {
         window.setAttributes(lp);
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     private void SendDeclaration() throws IOException {
         if (DeclarationGlobal.getInstance().isOffline()) {
             performAuthentication();

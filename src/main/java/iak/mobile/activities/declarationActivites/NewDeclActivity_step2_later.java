@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Base64;
@@ -52,7 +53,7 @@ public class NewDeclActivity_step2_later extends AppCompatActivity {
     private SendPhotoUtils sendPhotoUtilsTask;
 
     @Override
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_decl_step2_later);
@@ -123,7 +124,7 @@ public class NewDeclActivity_step2_later extends AppCompatActivity {
         });
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     private void SendDeclaration() throws IOException {
         //create a filename
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
