@@ -338,7 +338,6 @@ public class LoginActivity extends AppCompatActivity
         try
         {
             IAKdbManage db = new IAKdbManage(getApplicationContext());
-            ContentValues vals = new ContentValues();
             db.open();
 
             //Load user information.
@@ -367,7 +366,6 @@ public class LoginActivity extends AppCompatActivity
         {
             // Register DB
             IAKdbManage db = new IAKdbManage(getApplicationContext());
-            ContentValues vals = new ContentValues();
             db.open();
             User u = db.GetUserCred();
             db.close();

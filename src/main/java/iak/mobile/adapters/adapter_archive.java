@@ -63,8 +63,7 @@ public class adapter_archive extends BaseAdapter
 			 ImageView iv_foto = (ImageView) vi.findViewById(R.id.adapter_archive_image);
 			 TextView tv_date = (TextView) vi.findViewById(R.id.adapter_archive_date);
 			 
-			 HashMap<String, String> listbind = new HashMap<String, String>();
-				listbind = Archive_data.get(position);
+			 HashMap<String, String> listbind = Archive_data.get(position);
 				
 				 Bitmap bmp = BitmapFactory.decodeFile(listbind.get("ImagePath"));
 				 iv_foto.setImageBitmap(bmp);

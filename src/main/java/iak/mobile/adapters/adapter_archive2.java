@@ -55,8 +55,7 @@ public class adapter_archive2 extends BaseAdapter
 		 TextView tv_name = (TextView) vi.findViewById(R.id.adapter_archive_name);
 		 ImageView iv_foto = (ImageView) vi.findViewById(R.id.adapter_archive_image);
 		 
-		 HashMap<String, String> listbind = new HashMap<String, String>();
-			listbind = Archive_data.get(position);
+		 HashMap<String, String> listbind = Archive_data.get(position);
 			
 			 Bitmap bmp = BitmapFactory.decodeFile(listbind.get("ImagePath"));
 			 iv_foto.setImageBitmap(bmp);

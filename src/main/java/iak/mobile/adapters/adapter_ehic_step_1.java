@@ -43,13 +43,10 @@ public class adapter_ehic_step_1 extends BaseAdapter
 		TextView tv_name = (TextView) vi.findViewById(R.id.adapter_ehic_step1_name);
 		TextView tv_date = (TextView) vi.findViewById(R.id.adapter_ehic_step1_date);
 		 
-		HashMap<String, String> listbind = new HashMap<String, String>();
-		listbind = Relative_data.get(position);
+		HashMap<String, String> listbind = Relative_data.get(position);
 
 		tv_name.setText(listbind.get("Name"));
 		tv_date.setText(listbind.get("Date"));
-		
-		String INSurNr = listbind.get("InsuredNumber"); 
 		
 		return vi;
 	}

@@ -173,6 +173,6 @@ public class CommonData
 		
 		db.close();
 		
-		return (i > 0 && j > 0) ? true : false;
+		return i > 0 && j > 0;
 	}
 }

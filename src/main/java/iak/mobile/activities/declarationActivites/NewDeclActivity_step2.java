@@ -67,7 +67,7 @@ public class NewDeclActivity_step2 extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
-            DeclarationGlobal.getInstance().setGlobalData((GlobalData) savedInstanceState.getParcelable("GlobalData"));
+            DeclarationGlobal.getInstance().setGlobalData(savedInstanceState.getParcelable("GlobalData"));
         }
         setContentView(R.layout.activity_new_decl_step2);
 
@@ -142,9 +142,9 @@ public class NewDeclActivity_step2 extends AppCompatActivity {
                     NssOneginiConfigurationDeploy
                             .getInstance());
 
-            client.setCreatePinDialog(new MirovelCreatePin((this)));
-            client.setCurrentPinDialog(new MirovelCurrentPin((this)));
-            client.setConfirmationDialogSelector(new ConfirmationDialog((this)));
+            client.setCreatePinDialog(new MirovelCreatePin(this));
+            client.setCurrentPinDialog(new MirovelCurrentPin(this));
+            client.setConfirmationDialogSelector(new ConfirmationDialog(this));
             client.setConfirmationWithPinDialog(new AcceptWithPinDialog(this));
         }
         return client;
@@ -196,7 +196,7 @@ public class NewDeclActivity_step2 extends AppCompatActivity {
                     @Override
                     public void authorizationErrorInvalidGrant(int httpStatusCode) {
                         Log.e(TAG, "Error - authorizationErrorInvalidGrant (" + httpStatusCode + ")");
-                        showError("Authorization Error Invalid Grant (" + String.valueOf(httpStatusCode) + ")");
+                        showError("Authorization Error Invalid Grant (" + httpStatusCode + ")");
                     }
 
                     @Override

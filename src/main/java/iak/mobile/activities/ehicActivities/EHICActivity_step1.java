@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -60,12 +59,6 @@ public class EHICActivity_step1 extends Activity
         {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
-
-                TextView tv_name = (TextView)findViewById(R.id.adapter_ehic_step1_name);
-                String name = tv_name.getText().toString();
-
-                TextView tv_date = (TextView)findViewById(R.id.adapter_ehic_step1_date);
-                String date = tv_date.getText().toString();
 
                 String ins_number = relativeslist.get(position).get("InsuredNumber");
 
