@@ -150,9 +150,9 @@ public class LoginActivity extends AppCompatActivity
             }
 
             @Override
-            public void authorizationErrorInvalidGrant(int i)
+            public void authorizationErrorInvalidGrant(int remainingAttempts)
             {
-                CommonDataModel.getInstance(LoginActivity.this).setRemainingAttempts(i);
+                CommonDataModel.getInstance(LoginActivity.this).setRemainingAttempts(remainingAttempts);
                 performAuthentication();
             }
 
@@ -401,13 +401,13 @@ public class LoginActivity extends AppCompatActivity
     public void onNewIntent(Intent intent)
     {
         super.onNewIntent(intent);
-        Uri URL = intent.getData();
+        Uri uri = intent.getData();
 
         MirovelClient mirovelClient = OneginiUtils.getMirovelClient(this);
 
-        if (URL != null && URL.getScheme().equals(mirovelClient.getConfigModel().getAppScheme()))
+        if (uri != null && uri.getScheme().equals(mirovelClient.getConfigModel().getAppScheme()))
         {
-            mirovelClient.handleAuthorizationCallback(URL);
+            mirovelClient.handleAuthorizationCallback(uri);
         }
     }
 

@@ -117,7 +117,7 @@ public class IAKdbManage {
 		return ic_list;
 	}
 	
-	public List<InsuranceCard> GetInsuranceCards2 (String cardId) {
+	public List<InsuranceCard> GetInsuranceCardsWithId (String cardId) {
 		Cursor cursor = db.query("InsuranceCards", new String[] { "_id", "Name", "GivenName", "BirthDate", "Id", "Institution", "Expire", "CardNr" }, "Id = ?", new String[] { String.valueOf(cardId) }, null, null, null);
 
 		List<InsuranceCard> ic_list = new ArrayList<InsuranceCard>();
@@ -191,7 +191,7 @@ public class IAKdbManage {
 		return p_list;
 	}
 	
-	public List<Policy> GetPolicies2 (String insuredNr) {
+	public List<Policy> GetPoliciesOfInsured (String insuredNr) {
 		Cursor cursor = db.query("Policies", new String[] { "_id", "Insured", "BornDate", "InsuredNr", "BSN", "UZOVI", "Insurer" }, "InsuredNr = ?", new String[] { String.valueOf(insuredNr) }, null, null, null);
 		List<Policy> p_list = new ArrayList<Policy>();
 		if (cursor.moveToFirst()) {

@@ -38,13 +38,13 @@ public class EHICUtils {
      * Starts async generation of EHIC
      *
      * @param context      context needed to create token info headers for the resource call
-     * @param EHICRequest  is a request model with required information to build request json object
+     * @param ehicRequest  is a request model with required information to build request json object
      * @param stateHandler is an interface for callback as result information about begin and end of generation process
      */
-    public static void generateEHIC(final Context context, final EHICRequest EHICRequest, final StateCallback stateHandler) {
+    public static void generateEHIC(final Context context, final EHICRequest ehicRequest, final StateCallback stateHandler) {
         if (CommonData.hasConnection(context)) {
             CommonData.showProgress(true, context, (Activity) context); //mLoginStatusView
-            performGeneration(context, EHICRequest, stateHandler);
+            performGeneration(context, ehicRequest, stateHandler);
         }
     }
 
@@ -60,11 +60,11 @@ public class EHICUtils {
 
         if (mirovelClient != null) {
 
-            final EHICResourceHelper eihcHelper = new EHICResourceHelper(context, mirovelClient, ehicRequest);
+            final EHICResourceHelper ehicHelper = new EHICResourceHelper(context, mirovelClient, ehicRequest);
 
             stateHandler.onStart();
 
-            eihcHelper.performResourceAction(new MirovelResourceHandler<EHICResponse>() {
+            ehicHelper.performResourceAction(new MirovelResourceHandler<EHICResponse>() {
                 private boolean retry = false;
 
                 @Override
@@ -129,7 +129,7 @@ public class EHICUtils {
      */
     private static void onSuccess(final Context context, final EHICResponse ehicResponse, final StateCallback stateHandler) {
 
-        EHICResponse.GeneratedEIHCResult result = ehicResponse.getGeneratedEIHC();
+        EHICResponse.GeneratedEHICResult result = ehicResponse.getGeneratedEHIC();
         int code = result.getResponseCode();
 
         switch (code) {

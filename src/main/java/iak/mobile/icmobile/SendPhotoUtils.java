@@ -60,11 +60,11 @@ public class SendPhotoUtils {
 
         if (mirovelClient != null) {
 
-            final UploadInvoiceResourceHelper uirh = new UploadInvoiceResourceHelper(context, mirovelClient, fileToSend);
+            final UploadInvoiceResourceHelper uploadInvoiceHelper = new UploadInvoiceResourceHelper(context, mirovelClient, fileToSend);
 
             stateHandler.onStart();
 
-            uirh.performResourceAction(new MirovelResourceHandler<UploadInvoiceResponse>() {
+            uploadInvoiceHelper.performResourceAction(new MirovelResourceHandler<UploadInvoiceResponse>() {
                 private boolean retry = false;
 
                 @Override

@@ -59,8 +59,8 @@ public class UserLoginTask extends AsyncTask<Void, Void, Boolean> {
 		CommonData.showProgress(true, context, origin);
 
 		// offer the wait dialog if the login takes longer than 8 seconds
-		handler.removeCallbacks(runnable);
-		handler.postDelayed(runnable, CommonData.DIALOG_DURATION);
+		handler.removeCallbacks(showWaitMessage);
+		handler.postDelayed(showWaitMessage, CommonData.DIALOG_DURATION);
 		jsonResponseisNull = true;
 	}
 
@@ -161,7 +161,7 @@ public class UserLoginTask extends AsyncTask<Void, Void, Boolean> {
 				}
 			}
 		} else {
-			handler.removeCallbacks(runnable);
+			handler.removeCallbacks(showWaitMessage);
 			jsonResponseisNull = true;
 		}
 
@@ -171,7 +171,7 @@ public class UserLoginTask extends AsyncTask<Void, Void, Boolean> {
 	@Override
 	protected void onPostExecute(final Boolean success) {
 
-		handler.removeCallbacks(runnable);
+		handler.removeCallbacks(showWaitMessage);
 
 		CommonData.showProgress(false, context, origin);
 
@@ -238,12 +238,12 @@ public class UserLoginTask extends AsyncTask<Void, Void, Boolean> {
 
 			}
 		} else {
-			customCancelMethod();
+			markCanceled();
 		}
 
 	}
 
-	private void customCancelMethod() {
+	private void markCanceled() {
 		DeclarationGlobal.getInstance().setCanceledFlag(true);
 	}
 
@@ -432,7 +432,7 @@ public class UserLoginTask extends AsyncTask<Void, Void, Boolean> {
 
 	}
 
-	private Runnable runnable = new Runnable() {
+	private Runnable showWaitMessage = new Runnable() {
 		@Override
 		public void run() {
 			waitThreadMessage();
@@ -441,7 +441,7 @@ public class UserLoginTask extends AsyncTask<Void, Void, Boolean> {
 
 	@Override
 	protected void onCancelled() {
-		customCancelMethod();
+		markCanceled();
 		CommonData.showProgress(false, this.context, origin);
 	}
 

@@ -12,13 +12,13 @@ import java.util.List;
 public class EHICResponse {
 
     @SerializedName("GenerateEHICResult")
-    private GeneratedEIHCResult generatedEIHC;
+    private GeneratedEHICResult generatedEHIC;
 
-    public GeneratedEIHCResult getGeneratedEIHC() {
-        return generatedEIHC;
+    public GeneratedEHICResult getGeneratedEHIC() {
+        return generatedEHIC;
     }
 
-    public static class GeneratedEIHCResult {
+    public static class GeneratedEHICResult {
 
         @SerializedName("ResponseCode")
         private int responseCode;

@@ -194,9 +194,9 @@ public class NewDeclActivity_step2 extends AppCompatActivity {
                     }
 
                     @Override
-                    public void authorizationErrorInvalidGrant(int httpStatusCode) {
-                        Log.e(TAG, "Error - authorizationErrorInvalidGrant (" + httpStatusCode + ")");
-                        showError("Authorization Error Invalid Grant (" + httpStatusCode + ")");
+                    public void authorizationErrorInvalidGrant(int remainingAttempts) {
+                        Log.e(TAG, "Error - authorizationErrorInvalidGrant (" + remainingAttempts + ")");
+                        showError("Authorization Error Invalid Grant (" + remainingAttempts + ")");
                     }
 
                     @Override

@@ -73,8 +73,8 @@ public class NewDeclActivity_step3 extends AppCompatActivity {
         String   thumbinal_image = DeclarationGlobal.getInstance().getImage_thumbinal();
         String file_to_delete = DeclarationGlobal.getInstance().getImage();
 
-        File filePath2 = new File(getFilesDir(),thumbinal_image);
-        String fname  = filePath2.getAbsolutePath();
+        File thumbnailFile = new File(getFilesDir(),thumbinal_image);
+        String fname  = thumbnailFile.getAbsolutePath();
 
         // save in archive
         db = new IAKdbManage(getApplicationContext());

@@ -63,7 +63,7 @@ public class EHICActivity_step2 extends Activity
 
         IAKdbManage db = new IAKdbManage(this);
         db.open();
-        List<Policy> policy = db.GetPolicies2(ins_number);
+        List<Policy> policy = db.GetPoliciesOfInsured(ins_number);
         isThereAnyEHIC = db.IsThereAnyEHICtoShow(policy.get(0).getBSN().toString());
         User user = db.GetUserCred();
         canEHICbeGenerated = user.CanEHICBEGenerated;
@@ -114,7 +114,7 @@ public class EHICActivity_step2 extends Activity
     }
 
 
-    protected void showAlertDialogToGenerate(Context c, final Activity a, final String l, final String p, final String in)
+    protected void showAlertDialogToGenerate(Context c, final Activity a, final String login, final String password, final String insuredNumber)
     {
 
         final Dialog dialog = new Dialog(c);
@@ -140,7 +140,7 @@ public class EHICActivity_step2 extends Activity
             @Override
             public void onClick(View v)
             {
-                EHICUtils.generateEHIC(EHICActivity_step2.this, new EHICRequest(l, p, in), new EHICUtils.StateCallback()
+                EHICUtils.generateEHIC(EHICActivity_step2.this, new EHICRequest(login, password, insuredNumber), new EHICUtils.StateCallback()
                 {
                     @Override
                     public void onStart() {}

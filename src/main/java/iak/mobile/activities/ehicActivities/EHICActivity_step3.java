@@ -43,7 +43,7 @@ public class EHICActivity_step3 extends Activity
 
         IAKdbManage db = new IAKdbManage(this);
         db.open();
-        List<InsuranceCard> IC = db.GetInsuranceCards2(bsn);
+        List<InsuranceCard> IC = db.GetInsuranceCardsWithId(bsn);
         db.close();
 
         Tracker t = ((IcMobileApplication) this.getApplication()).getTracker(IcMobileApplication.TrackerName.APP_TRACKER);
