@@ -20,25 +20,25 @@ public final class MirovelComponents {
 
 	private static MirovelComponents instance;
 
-	private ClientManager sessionService;
-	private UserAuthManager authService;
-	private EnrollmentController clientService;
-	private AuthenticationRequestHandler core;
-	private AuthorizationFlow resourceService;
-	private ClientConfigFetcher pinService;
-	private JwtSignatureVerifier storage;
+	private ClientManager clientManager;
+	private UserAuthManager userAuthManager;
+	private EnrollmentController enrollmentController;
+	private AuthenticationRequestHandler authenticationRequestHandler;
+	private AuthorizationFlow authorizationFlow;
+	private ClientConfigFetcher clientConfigFetcher;
+	private JwtSignatureVerifier jwtSignatureVerifier;
 
 	public MirovelComponents() {
 	}
 
 	private MirovelComponents(MirovelClientConfigModel cfg, Context context) {
-		this.storage = new JwtSignatureVerifier(cfg, context);
-		this.sessionService = new ClientManager(this.storage, cfg, context);
-		this.authService = new UserAuthManager(cfg, this.storage, context);
-		this.pinService = new ClientConfigFetcher(cfg, this.sessionService);
-		this.resourceService = new AuthorizationFlow(this.authService, this.sessionService, cfg, this.pinService);
-		this.clientService = new EnrollmentController(cfg, this.sessionService, this.authService, this.resourceService, context);
-		this.core = new AuthenticationRequestHandler(cfg, this.authService, this.sessionService, this.clientService);
+		this.jwtSignatureVerifier = new JwtSignatureVerifier(cfg, context);
+		this.clientManager = new ClientManager(this.jwtSignatureVerifier, cfg, context);
+		this.userAuthManager = new UserAuthManager(cfg, this.jwtSignatureVerifier, context);
+		this.clientConfigFetcher = new ClientConfigFetcher(cfg, this.clientManager);
+		this.authorizationFlow = new AuthorizationFlow(this.userAuthManager, this.clientManager, cfg, this.clientConfigFetcher);
+		this.enrollmentController = new EnrollmentController(cfg, this.clientManager, this.userAuthManager, this.authorizationFlow, context);
+		this.authenticationRequestHandler = new AuthenticationRequestHandler(cfg, this.userAuthManager, this.clientManager, this.enrollmentController);
 	}
 
 	public static void initialize(MirovelClientConfigModel cfg, Context context) {
@@ -47,32 +47,32 @@ public final class MirovelComponents {
 		}
 	}
 
-	public static EnrollmentController getClientService() {
-		return instance.clientService;
+	public static EnrollmentController getEnrollmentController() {
+		return instance.enrollmentController;
 	}
 
-	public static AuthenticationRequestHandler getCore() {
-		return instance.core;
+	public static AuthenticationRequestHandler getAuthenticationRequestHandler() {
+		return instance.authenticationRequestHandler;
 	}
 
-	public static UserAuthManager getAuthService() {
-		return instance.authService;
+	public static UserAuthManager getUserAuthManager() {
+		return instance.userAuthManager;
 	}
 
-	public static ClientManager getSessionService() {
-		return instance.sessionService;
+	public static ClientManager getClientManager() {
+		return instance.clientManager;
 	}
 
-	public static ClientConfigFetcher getPinService() {
-		return instance.pinService;
+	public static ClientConfigFetcher getClientConfigFetcher() {
+		return instance.clientConfigFetcher;
 	}
 
-	public static AuthorizationFlow getResourceService() {
-		return instance.resourceService;
+	public static AuthorizationFlow getAuthorizationFlow() {
+		return instance.authorizationFlow;
 	}
 
-	public static JwtSignatureVerifier getStorage() {
-		return instance.storage;
+	public static JwtSignatureVerifier getJwtSignatureVerifier() {
+		return instance.jwtSignatureVerifier;
 	}
 
 	public static RestAdapter createRestAdapter(final MirovelClientConfigModel cfg, OkClient client) {

@@ -168,7 +168,7 @@ public class PushTest extends AppTestBase {
 
 	/** The server's part: the user's access token expires (revoked as the app's client). */
 	private void revokeAccessToken(String token) throws Exception {
-		ClientCredentials client = MirovelComponents.getSessionService().getCredentials();
+		ClientCredentials client = MirovelComponents.getClientManager().getCredentials();
 		HttpURLConnection con = (HttpURLConnection) new URL(server.url() + "/oauth/revoke").openConnection();
 		con.setDoOutput(true);
 		con.setRequestProperty("Authorization", "Basic " + Base64.getEncoder()

@@ -165,11 +165,11 @@ public class SignInTest extends AppTestBase {
 	public void serverOutageDuringClientValidationKeepsTheClient() throws Exception {
 		click(startAtLogin().get(), R.id.login_layout);
 		waitFor("browser", () -> shadowOf(app).getNextStartedActivity() != null);
-		String clientId = MirovelComponents.getSessionService().getCredentials().getClientId();
+		String clientId = MirovelComponents.getClientManager().getCredentials().getClientId();
 		server.stop();
 		startApp(); // the sign-in left unfinished, the app starts again while the server is out
 		click(startAtLogin().get(), R.id.login_layout);
 		assertEquals(app.getString(R.string.registration_failed), dialogText(R.id.dialog_two_buttons_alert_text));
-		assertEquals(clientId, MirovelComponents.getSessionService().getCredentials().getClientId());
+		assertEquals(clientId, MirovelComponents.getClientManager().getCredentials().getClientId());
 	}
 }

@@ -72,14 +72,14 @@ public final class MirovelClient {
      */
     public void authorize(final String[] scopes, final MirovelAuthorizationHandler handler) {
         this.scopes = scopes;
-        MirovelComponents.getResourceService().authorize(scopes, handler, browserInitHandler);
+        MirovelComponents.getAuthorizationFlow().authorize(scopes, handler, browserInitHandler);
     }
 
     /**
      * Hands the redirect of the sign-in page back to the authorization in progress.
      */
     public void handleAuthorizationCallback(final Uri callbackUri) {
-        final AuthorizationFlow authorizationFlow = MirovelComponents.getResourceService();
+        final AuthorizationFlow authorizationFlow = MirovelComponents.getAuthorizationFlow();
         if (!authorizationFlow.isNotRedirectUri(callbackUri)) {
             authorizationFlow.handleAuthorizationCallback(callbackUri);
         }
@@ -89,52 +89,52 @@ public final class MirovelClient {
      * @return the user's access token, null when the user is not signed in
      */
     public String getAccessToken() {
-        return MirovelComponents.getAuthService().getAccessToken();
+        return MirovelComponents.getUserAuthManager().getAccessToken();
     }
 
     /**
      * Revokes the user's access token.
      */
     public void logout(final MirovelRevokeHandler handler) {
-        final ClientCredentials credentials = MirovelComponents.getSessionService().getCredentials();
+        final ClientCredentials credentials = MirovelComponents.getClientManager().getCredentials();
         if (credentials == null) {
             handler.revokeError();
             return;
         }
-        MirovelComponents.getAuthService().revokeUserToken(credentials, "access_token", new RevokeRequestHandler(handler));
+        MirovelComponents.getUserAuthManager().revokeUserToken(credentials, "access_token", new RevokeRequestHandler(handler));
     }
 
     /**
      * Drops the user's data on this device and revokes the tokens of this client.
      */
     public void disconnect(final MirovelRevokeHandler handler) {
-        final ClientCredentials credentials = MirovelComponents.getSessionService().getCredentials();
+        final ClientCredentials credentials = MirovelComponents.getClientManager().getCredentials();
         if (credentials == null) {
             handler.revokeError();
             return;
         }
-        MirovelComponents.getAuthService().deregisterClient(credentials, new RevokeRequestHandler(handler));
+        MirovelComponents.getUserAuthManager().deregisterClient(credentials, new RevokeRequestHandler(handler));
     }
 
     /**
      * Enrols this device for mobile authentication with the given push registration id.
      */
     public void enrollForMobileAuthentication(final String registrationId, final MirovelMobileAuthEnrollmentHandler handler) {
-        MirovelComponents.getClientService().startEnrollment(registrationId, scopes, handler, browserInitHandler);
+        MirovelComponents.getEnrollmentController().startEnrollment(registrationId, scopes, handler, browserInitHandler);
     }
 
     /**
      * Handles a push message of the mobile authentication.
      */
     public void handlePushNotification(final Bundle data) {
-        MirovelComponents.getCore().handleAuthenticationBundle(data);
+        MirovelComponents.getAuthenticationRequestHandler().handleAuthenticationBundle(data);
     }
 
     /**
      * Checks a new PIN against the PIN policy fetched from the server, telling the dialog what is wrong.
      */
     public boolean isPinValid(final char[] pin, final MirovelPinValidationDialog dialog) {
-        return new PinValidator(MirovelComponents.getPinService().getClientConfig()).validate(pin, dialog);
+        return new PinValidator(MirovelComponents.getClientConfigFetcher().getClientConfig()).validate(pin, dialog);
     }
 
     public void setCreatePinDialog(final MirovelCreatePinDialog dialog) {

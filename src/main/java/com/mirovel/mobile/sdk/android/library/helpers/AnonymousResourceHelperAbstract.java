@@ -38,14 +38,14 @@ public abstract class AnonymousResourceHelperAbstract<T> {
      * @return the authorization header carrying the client token
      */
     protected String getAnonymousAuthenticationHeader() {
-        return "Bearer " + MirovelComponents.getAuthService().getClientAccessToken();
+        return "Bearer " + MirovelComponents.getUserAuthManager().getClientAccessToken();
     }
 
     /**
      * Gets a client token for the scopes, then calls the resource.
      */
     public void performResourceAction(final MirovelResourceHandler<T> resourceHandler, final String[] scopes, final String... params) {
-        MirovelComponents.getAuthService().requestClientToken("client_credentials", scopes,
+        MirovelComponents.getUserAuthManager().requestClientToken("client_credentials", scopes,
                 new ResourceTokenRequestHandler<MirovelResourceHandler<T>>(resourceHandler) {
                     @Override
                     public void requestSuccess() {

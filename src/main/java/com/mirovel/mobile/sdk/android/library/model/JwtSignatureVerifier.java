@@ -114,7 +114,7 @@ public final class JwtSignatureVerifier {
           if (verifySignature(jwsObject, findSigningKey(jwsObject.getHeader().getKeyID()))) {
             handler.onSuccess();
           } else {
-            jwksService.requestJwks(MirovelComponents.getSessionService().getCredentials().getClientId(),
+            jwksService.requestJwks(MirovelComponents.getClientManager().getCredentials().getClientId(),
                 new JwksFetchCallback(JwtSignatureVerifier.this, jwsObject, handler));
           }
           return jwsObject;

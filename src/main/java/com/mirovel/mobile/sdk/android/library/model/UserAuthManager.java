@@ -144,7 +144,7 @@ public final class UserAuthManager {
         oauthApi.requestToken(basicAuth, grantType, accessToken.getRefreshToken(), new Callback<TokenResponse>() {
             @Override
             public void success(TokenResponse tokenResponse, retrofit.client.Response response) {
-                MirovelComponents.getAuthService().resetPinFailures();
+                MirovelComponents.getUserAuthManager().resetPinFailures();
                 accessToken = tokenResponse;
                 tokenHandler.requestSuccess();
             }
@@ -318,11 +318,11 @@ public final class UserAuthManager {
     }
 
     /**
-     * Requests a client access token, registering the client first when the session service asks for it.
+     * Requests a client access token, registering the client first when it is not registered yet.
      */
     public void requestClientToken(final String grantType, final String[] scopes, final MirovelTokenRequestHandler credentialsHandler) {
-        if (MirovelComponents.getSessionService().isUnregistered()) {
-            MirovelComponents.getSessionService().registerClient(new RegistrationHandler() {
+        if (MirovelComponents.getClientManager().isUnregistered()) {
+            MirovelComponents.getClientManager().registerClient(new RegistrationHandler() {
                 @Override
                 public void registrationSuccess() {
                     fetchClientToken(grantType, scopes, credentialsHandler);
@@ -341,8 +341,8 @@ public final class UserAuthManager {
 
     private void fetchClientToken(String grantType, String[] scopes, final MirovelTokenRequestHandler credentialsHandler) {
         final String basicAuth = new AuthHeaderBuilder()
-                .setUsername(MirovelComponents.getSessionService().getCredentials().getClientId())
-                .setPassword(MirovelComponents.getSessionService().getCredentials().getClientSecret())
+                .setUsername(MirovelComponents.getClientManager().getCredentials().getClientId())
+                .setPassword(MirovelComponents.getClientManager().getCredentials().getClientSecret())
                 .buildBasicAuth();
 
         String scopesAsCommaSeparatedText = PinValidator.join(scopes);
