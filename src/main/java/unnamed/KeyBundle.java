@@ -13,11 +13,11 @@ public final class KeyBundle {
         this.publicRing = publicRing;
     }
 
-    public final byte[] getBytes() {
+    public final byte[] getSecretRing() {
         return secretRing;
     }
 
-    public final byte[] getEncoded() {
+    public final byte[] getPublicRing() {
         return publicRing;
     }
 }

@@ -189,14 +189,14 @@ public class PushTest extends AppTestBase {
 		data.close();
 		PGPEncryptedDataGenerator generator = new PGPEncryptedDataGenerator(new JcePGPDataEncryptorBuilder(PGPEncryptedData.CAST5)
 				.setWithIntegrityPacket(false).setSecureRandom(new SecureRandom()).setProvider(new BouncyCastleProvider()));
-		generator.addMethod(new JcePublicKeyKeyEncryptionMethodGenerator(new PGPPublicKeyRing(keys.getEncoded(),
+		generator.addMethod(new JcePublicKeyKeyEncryptionMethodGenerator(new PGPPublicKeyRing(keys.getPublicRing(),
 				new JcaKeyFingerprintCalculator()).getPublicKey()).setProvider(new BouncyCastleProvider()));
 		ByteArrayOutputStream message = new ByteArrayOutputStream();
 		OutputStream encrypted = generator.open(message, literal.size());
 		encrypted.write(literal.toByteArray());
 		encrypted.close();
 		try {
-			PgpCrypto.decrypt(message.toByteArray(), keys.getBytes(), "secret".toCharArray());
+			PgpCrypto.decrypt(message.toByteArray(), keys.getSecretRing(), "secret".toCharArray());
 			fail("decrypted without integrity packet");
 		} catch (CryptoRuntimeException e) {
 			// refused

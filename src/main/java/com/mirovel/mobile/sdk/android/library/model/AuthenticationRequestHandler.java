@@ -138,7 +138,7 @@ import unnamed.PgpCrypto;
 
         // sanity check
         final KeyBundle keyBundle = profileStore.loadKeyPair();
-        final boolean keyBundleIsNull = ((keyBundle == null) ? null : keyBundle.getBytes()) == null;
+        final boolean keyBundleIsNull = ((keyBundle == null) ? null : keyBundle.getSecretRing()) == null;
         if (keyBundleIsNull) {
             //if no key pair is present
             Log.d(decode((short) 218, (byte) lookup[51], (byte) -lookup[313]), decode((short) 200, (short) 51, (byte) -lookup[27]));
@@ -195,7 +195,7 @@ import unnamed.PgpCrypto;
         try {
             final ByteArrayInputStream stream = (ByteArrayInputStream) data.in();
             final KeyBundle keyBundle = profileStore.loadKeyPair();
-            final byte[] clientKey = (keyBundle == null) ? null : keyBundle.getBytes();
+            final byte[] clientKey = (keyBundle == null) ? null : keyBundle.getSecretRing();
             final ClientCredentials credentials = tokenStore.getCredentials();
             return decryptRequest(stream, clientKey, (credentials == null) ? null : credentials.getClientSecret());
         } catch (final IOException e) {

@@ -61,7 +61,7 @@ public final class EnrollmentController {
                             .setPassword(credentials.getClientSecret()).buildBasicAuth();
 
                     final KeyBundle keyBundle = PgpSecretKeyGenerator.createSecretKey(decodeString((byte) (encodedStrings[0] - 1), encodedStrings[20], encodedStrings[12]), credentials.getClientSecret().toCharArray());
-                    final String encoded = Base64.encodeToString(keyBundle.getEncoded(), 10);
+                    final String encoded = Base64.encodeToString(keyBundle.getPublicRing(), 10);
 
                     enrollmentApi.requestPublicKey(authHeader, pinChallenge.getIdentifier(), encoded, new Callback<PinChallenge>() {
                         @Override
