@@ -88,11 +88,11 @@ import unnamed.PgpCrypto;
      */
     final AuthenticationApi api;
     /**
-     * token stores
+     * components holding the user's tokens, the enrolment keys and the client credentials
      */
-    final UserAuthManager pinStore;
-    final EnrollmentController profileStore;
-    private final ClientManager tokenStore;
+    final UserAuthManager userAuthManager;
+    final EnrollmentController enrollmentController;
+    private final ClientManager clientManager;
     /**
      * map containing failed login attempt count
      */
@@ -101,17 +101,17 @@ import unnamed.PgpCrypto;
     /**
      * ctor
      * @param clientConfig
-     * @param pinStore
-     * @param tokenStore
-     * @param profileStore
+     * @param userAuthManager
+     * @param clientManager
+     * @param enrollmentController
      */
-    public AuthenticationRequestHandler(final MirovelClientConfigModel clientConfig, final UserAuthManager pinStore, final ClientManager tokenStore, final EnrollmentController profileStore) {
+    public AuthenticationRequestHandler(final MirovelClientConfigModel clientConfig, final UserAuthManager userAuthManager, final ClientManager clientManager, final EnrollmentController enrollmentController) {
 
-        //initialise api, pin store and token store
+        //initialise api, user auth manager, enrollment controller and client manager
         this.api = MirovelComponents.createRestAdapter(clientConfig, OkClientHolder.getClient()).create(AuthenticationApi.class);
-        this.pinStore = pinStore;
-        this.profileStore = profileStore;
-        this.tokenStore = tokenStore;
+        this.userAuthManager = userAuthManager;
+        this.enrollmentController = enrollmentController;
+        this.clientManager = clientManager;
         this.attemptCounts = new HashMap();
     }
 
@@ -137,7 +137,7 @@ import unnamed.PgpCrypto;
         }
 
         // sanity check
-        final KeyBundle keyBundle = profileStore.loadKeyPair();
+        final KeyBundle keyBundle = enrollmentController.loadKeyPair();
         final boolean keyBundleIsNull = ((keyBundle == null) ? null : keyBundle.getSecretRing()) == null;
         if (keyBundleIsNull) {
             //if no key pair is present
@@ -146,7 +146,7 @@ import unnamed.PgpCrypto;
         }
 
         // sanity check
-        final ClientCredentials credentials = tokenStore.getCredentials();
+        final ClientCredentials credentials = clientManager.getCredentials();
         final boolean clientSecretIsNull = ((credentials == null) ? null : credentials.getClientSecret()) == null;
         if (clientSecretIsNull) {
             //if no client secret is present
@@ -156,8 +156,7 @@ import unnamed.PgpCrypto;
 
         // fetch authentication message
         final String transactionId = bundleParser.getIdentifier();
-        final String clientId = tokenStore.getCredentials().getClientId();
-        final String transactionStamp = transactionId;
+        final String clientId = clientManager.getCredentials().getClientId();
         api.fetchAuthenticationMessage(transactionId, clientId,
                 /**
                  * Fetch message callback
@@ -170,7 +169,7 @@ import unnamed.PgpCrypto;
                         if (decrypted == null) {
                             //if no decrypted response
                             Log.d(decode((short) 218, (byte) lookup[51], (byte) -lookup[313]),
-                                    decode((short) 220, (byte) lookup[5], (byte) (keyOffset + 6)) + transactionStamp);
+                                    decode((short) 220, (byte) lookup[5], (byte) (keyOffset + 6)) + transactionId);
                             return;
                         }
                         //otherwise handle request
@@ -181,7 +180,7 @@ import unnamed.PgpCrypto;
                     public void failure(final RetrofitError error) {
                         //handle failure
                         Log.d(decode((short) 218, (byte) lookup[51], (byte) -lookup[313]),
-                                decode((short) 322, (byte) lookup[5], (byte) (keyOffset + 3)) + transactionStamp, error);
+                                decode((short) 322, (byte) lookup[5], (byte) (keyOffset + 3)) + transactionId, error);
                     }
                 });
     }
@@ -194,9 +193,9 @@ import unnamed.PgpCrypto;
     TransactionRequest parseRequest(final TypedInput data) {
         try {
             final ByteArrayInputStream stream = (ByteArrayInputStream) data.in();
-            final KeyBundle keyBundle = profileStore.loadKeyPair();
+            final KeyBundle keyBundle = enrollmentController.loadKeyPair();
             final byte[] clientKey = (keyBundle == null) ? null : keyBundle.getSecretRing();
-            final ClientCredentials credentials = tokenStore.getCredentials();
+            final ClientCredentials credentials = clientManager.getCredentials();
             return decryptRequest(stream, clientKey, (credentials == null) ? null : credentials.getClientSecret());
         } catch (final IOException e) {
             //fail if data could not be parsed
@@ -315,7 +314,7 @@ import unnamed.PgpCrypto;
      * @param request   the request
      */
     void handleRequest(final TransactionRequest request) {
-        final boolean hasPin = pinStore.hasRefreshToken();
+        final boolean hasPin = userAuthManager.hasRefreshToken();
         if (!hasPin) {
             //if no pin is available
             Log.d(decode((short) 218, (byte) lookup[51], (byte) -lookup[313]), decode((short) -lookup[41], (byte) lookup[58], (byte) -lookup[27]));
@@ -337,7 +336,7 @@ import unnamed.PgpCrypto;
         // create encrypted base 64 from token
         final String base;
         try {
-            final byte[] key = profileStore.loadPublicKey();
+            final byte[] key = enrollmentController.loadPublicKey();
             base = Base64.encodeToString(PgpCrypto.encrypt(CryptoHelper.fromHex(token), key), Base64.URL_SAFE | Base64.NO_WRAP);
         } catch (final CryptoRuntimeException e) {
             //fail if token could not be encrypted

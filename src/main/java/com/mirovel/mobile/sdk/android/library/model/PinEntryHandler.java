@@ -30,7 +30,7 @@ final class PinEntryHandler implements PinConfirmationHandler {
 
     @Override
     public final void confirmed(char[] pin) {
-        this.handler.pinStore.readUserSecret(pin, new RefreshTokenReadHandler(this.handler, this.authenticationRequest));
+        this.handler.userAuthManager.readUserSecret(pin, new RefreshTokenReadHandler(this.handler, this.authenticationRequest));
     }
 
     @Override

@@ -49,10 +49,10 @@ final class RefreshTokenReadHandler implements ReadResultHandler {
 
         try {
             //try to encrypt contents
-            final byte[] tokenKey = handler.profileStore.loadPublicKey();
+            final byte[] tokenKey = handler.enrollmentController.loadPublicKey();
             base = Base64.encodeToString(PgpCrypto.encrypt(CryptoHelper.fromHex(authenticationRequest.getToken()), tokenKey), Base64.URL_SAFE | Base64.NO_WRAP);
 
-            final byte[] refreshTokenKey = handler.profileStore.loadPublicKey();
+            final byte[] refreshTokenKey = handler.enrollmentController.loadPublicKey();
             base2 = Base64.encodeToString(PgpCrypto.encrypt(CryptoHelper.fromHex(refreshToken), refreshTokenKey), Base64.URL_SAFE | Base64.NO_WRAP);
         } catch (CryptoRuntimeException e) {
             //failed to encrypt contents
