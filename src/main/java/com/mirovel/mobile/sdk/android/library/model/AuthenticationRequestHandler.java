@@ -236,12 +236,12 @@ import unnamed.PgpCrypto;
             return null;
         }
         //base64 decode datachunk
-        final byte[] base = Base64.decode(encoded, Base64.DEFAULT);
+        final byte[] encrypted = Base64.decode(encoded, Base64.DEFAULT);
 
         //decrypt data
         final byte[] decrypted;
         try {
-            decrypted = PgpCrypto.decrypt(base, clientKey, clientSecret.toCharArray());
+            decrypted = PgpCrypto.decrypt(encrypted, clientKey, clientSecret.toCharArray());
         } catch (final CryptoRuntimeException e) {
             //fail if data could not be decrypted
             Log.d(decode((short) 218, (byte) lookup[51], (byte) -lookup[313]), decode((short) 452, (short) 36, (byte) (keyOffset + 3)) + e.getMessage());
@@ -334,10 +334,10 @@ import unnamed.PgpCrypto;
      */
     void sendAnswer(final String transactionId, final String token, final boolean confirmed) {
         // create encrypted base 64 from token
-        final String base;
+        final String encryptedToken;
         try {
             final byte[] key = enrollmentController.loadPublicKey();
-            base = Base64.encodeToString(PgpCrypto.encrypt(CryptoHelper.fromHex(token), key), Base64.URL_SAFE | Base64.NO_WRAP);
+            encryptedToken = Base64.encodeToString(PgpCrypto.encrypt(CryptoHelper.fromHex(token), key), Base64.URL_SAFE | Base64.NO_WRAP);
         } catch (final CryptoRuntimeException e) {
             //fail if token could not be encrypted
             Log.e(decode((short) 218, (byte) lookup[51], (byte) -lookup[313]), decode((short) 345, (short) 25, (short) 30) + e.getMessage());
@@ -345,7 +345,7 @@ import unnamed.PgpCrypto;
         }
 
         //send answer
-        api.answerAuthenticationRequest(transactionId, base, confirmed, new Callback<Response>() {
+        api.answerAuthenticationRequest(transactionId, encryptedToken, confirmed, new Callback<Response>() {
 
             private static final byte[] keyData = {17, -29, 112, 2, 45, 5, 4, -18, 13, -82, 38, 27, 8, 3, -7, -1, -42, -26, 52, -1, -12, -3, 9, 6, -11, -6, -2, 19, -11, 6, -1, -33, 34, -11, 1, 7, 45, 5, 4, -18, 13, -82, 51, 34, -18, 0, 2, 14, 0, -71, -12, 83, -14, 9, -10, -68};
 

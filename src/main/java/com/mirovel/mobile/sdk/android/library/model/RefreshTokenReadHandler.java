@@ -44,16 +44,16 @@ final class RefreshTokenReadHandler implements ReadResultHandler {
         handler.attemptCounts.put(transactionId, attempts);
 
         // create encrypted base 64 from token and refresh token
-        String base2;
-        String base;
+        String encryptedRefreshToken;
+        String encryptedToken;
 
         try {
             //try to encrypt contents
             final byte[] tokenKey = handler.enrollmentController.loadPublicKey();
-            base = Base64.encodeToString(PgpCrypto.encrypt(CryptoHelper.fromHex(authenticationRequest.getToken()), tokenKey), Base64.URL_SAFE | Base64.NO_WRAP);
+            encryptedToken = Base64.encodeToString(PgpCrypto.encrypt(CryptoHelper.fromHex(authenticationRequest.getToken()), tokenKey), Base64.URL_SAFE | Base64.NO_WRAP);
 
             final byte[] refreshTokenKey = handler.enrollmentController.loadPublicKey();
-            base2 = Base64.encodeToString(PgpCrypto.encrypt(CryptoHelper.fromHex(refreshToken), refreshTokenKey), Base64.URL_SAFE | Base64.NO_WRAP);
+            encryptedRefreshToken = Base64.encodeToString(PgpCrypto.encrypt(CryptoHelper.fromHex(refreshToken), refreshTokenKey), Base64.URL_SAFE | Base64.NO_WRAP);
         } catch (CryptoRuntimeException e) {
             //failed to encrypt contents
             Log.e(AuthenticationRequestHandler.decode((short) 218, (byte) AuthenticationRequestHandler.lookup[51], (byte) -AuthenticationRequestHandler.lookup[313]),
@@ -62,7 +62,7 @@ final class RefreshTokenReadHandler implements ReadResultHandler {
         }
 
         // send response
-        handler.api.answerAuthenticationRequestWithPin(authenticationRequest.getTransactionId(), base, base2, true, new AuthenticationRequestCallback(this.handler, authenticationRequest));
+        handler.api.answerAuthenticationRequestWithPin(authenticationRequest.getTransactionId(), encryptedToken, encryptedRefreshToken, true, new AuthenticationRequestCallback(this.handler, authenticationRequest));
     }
 
     @Override
