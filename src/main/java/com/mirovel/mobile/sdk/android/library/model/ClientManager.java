@@ -39,7 +39,7 @@ public final class ClientManager {
   private static int keyMask = 61;
 
   private final MirovelClientConfigModel configModel;
-  final JwtSignatureVerifier listener;
+  final JwtSignatureVerifier jwtSignatureVerifier;
   final PrefsStore storage;
   ClientCredentials credentials;
   private final RegistrationApi api;
@@ -47,8 +47,8 @@ public final class ClientManager {
   // counts validation attempts to detect a validation loop
   private int validationAttempts = 0;
 
-  public ClientManager(JwtSignatureVerifier listener, MirovelClientConfigModel configModel, Context context) {
-    this.listener = listener;
+  public ClientManager(JwtSignatureVerifier jwtSignatureVerifier, MirovelClientConfigModel configModel, Context context) {
+    this.jwtSignatureVerifier = jwtSignatureVerifier;
     this.configModel = configModel;
 
     this.api = MirovelComponents.createAuthRestAdapter(configModel, OkClientHolder.getClient()).create(RegistrationApi.class);
@@ -56,12 +56,12 @@ public final class ClientManager {
     // initialise storage
     storage = new PrefsStore(context, decodeString(keyBytes[6], (byte) (keyBytes[6] & 0x2B), (byte) (keyMask & 0x5B)));
 
-    String validation = storage.getString(decodeString((short) 137, (byte) (keyBytes[171] - 1), (byte) ((keyBytes[171] - 1) >>> 1)));
-    String key = storage.getString(decodeString((short) 95, (byte) (keyBytes[171] - 1), (short) 19));
+    String clientId = storage.getString(decodeString((short) 137, (byte) (keyBytes[171] - 1), (byte) ((keyBytes[171] - 1) >>> 1)));
+    String clientSecret = storage.getString(decodeString((short) 95, (byte) (keyBytes[171] - 1), (short) 19));
 
     // initialise client credentials
     this.credentials =
-        ((validation == null || "".equals(validation)) || (key == null || "".equals(key))) ? null : new ClientCredentials(validation, key);
+        ((clientId == null || "".equals(clientId)) || (clientSecret == null || "".equals(clientSecret))) ? null : new ClientCredentials(clientId, clientSecret);
 
     // initialise the immutable device parameters
     deviceIdProvider = new DeviceIdProvider(context);
@@ -107,8 +107,6 @@ public final class ClientManager {
   }
 
   public final void validateClient(final ValidationHandler validationHandler) {
-    final ValidationHandler mirovelValidateClientHandler = validationHandler;
-
     String authHeader = new AuthHeaderBuilder().setUsername(credentials.getClientId()).setPassword(credentials.getClientSecret()).buildBasicAuth();
 
     if (validationAttempts > 3) {
@@ -121,7 +119,7 @@ public final class ClientManager {
         @Override
         public final void success(PinChallenge clientValidationResponse, Response response) {
           validationAttempts = 0;
-          mirovelValidateClientHandler.validationSuccess();
+          validationHandler.validationSuccess();
         }
 
         @Override
@@ -129,7 +127,7 @@ public final class ClientManager {
           if (error.getKind() != RetrofitError.Kind.NETWORK) {
             resetCredentials();
           }
-          mirovelValidateClientHandler.validationError();
+          validationHandler.validationError();
         }
       });
     }

@@ -21,7 +21,7 @@ final class ClientRegistrationCallback implements Callback<OpenIdConfiguration> 
     clientManager.storage.putString(ClientManager.decodeString((short) 137, (byte) (ClientManager.keyBytes[171] - 1), (byte) ((ClientManager.keyBytes[171] - 1) >>> 1)), dcrResponse.getClientId());
     clientManager.storage.putString(ClientManager.decodeString((short) 95, (byte) (ClientManager.keyBytes[171] - 1), (short) 19), dcrResponse.getClientSecret());
     clientManager.credentials = dcrResponse;
-    clientManager.listener.updateJwks(dcrResponse);
+    clientManager.jwtSignatureVerifier.updateJwks(dcrResponse);
     registrationHandler.registrationSuccess();
   }
 
