@@ -121,17 +121,17 @@ public final class AuthorizationFlow {
                         public void clientConfigSuccess() {
                             state = new StateGenerator().generate();
                             //INIT OPERATION CASE
-                            String commaSeparatedScopes;
+                            String spaceSeparatedScopes;
                             if (configModel.shouldGetIdToken()) {
                                 String[] scopesWithIdToken = Arrays.copyOf(scopes, scopes.length + 1);
                                 scopesWithIdToken[scopesWithIdToken.length - 1] =
                                         decodeString(lookupTable[30], (byte) (lookupTable[30] | 0x2c), (short) 53);
-                                commaSeparatedScopes = PinValidator.join(scopesWithIdToken);
+                                spaceSeparatedScopes = PinValidator.join(scopesWithIdToken);
                             } else {
-                                commaSeparatedScopes = PinValidator.join(scopes);
+                                spaceSeparatedScopes = PinValidator.join(scopes);
                             }
                             Uri uri = new UriBuilder().setBaseUrl(configModel.getBaseUrl()).useDefaultHost().setPath(clientRegistration
-                                    .getCredentials().getClientId()).setQuery(getRedirectUri()).setExtraParam(commaSeparatedScopes).setFragment(state)
+                                    .getCredentials().getClientId()).setQuery(getRedirectUri()).setExtraParam(spaceSeparatedScopes).setFragment(state)
                                     .buildUri();
                             initHandler.initAuthorization(uri);
                             //END OF INIT OPERATION CASE

@@ -345,8 +345,8 @@ public final class UserAuthManager {
                 .setPassword(MirovelComponents.getClientManager().getCredentials().getClientSecret())
                 .buildBasicAuth();
 
-        String scopesAsCommaSeparatedText = PinValidator.join(scopes);
-        oauthApi.requestClientToken(basicAuth, grantType, scopesAsCommaSeparatedText, new Callback<TokenResponse>() {
+        String spaceSeparatedScopes = PinValidator.join(scopes);
+        oauthApi.requestClientToken(basicAuth, grantType, spaceSeparatedScopes, new Callback<TokenResponse>() {
             @Override
             public void success(TokenResponse tokenResponse, Response response) {
                 clientToken = tokenResponse;
