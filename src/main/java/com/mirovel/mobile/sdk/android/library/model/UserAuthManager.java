@@ -48,7 +48,7 @@ public final class UserAuthManager {
     private JOSEObject jwtObject;
     private TokenResponse clientToken;
     private final Context context;
-    private final JwtSignatureVerifier tokenRepository;
+    private final JwtSignatureVerifier jwtSignatureVerifier;
     private final PrefsStore preferences;
     private final OAuthApi oauthApi;
     private final MirovelClientConfigModel config;
@@ -56,7 +56,7 @@ public final class UserAuthManager {
     public UserAuthManager(MirovelClientConfigModel config, JwtSignatureVerifier
             jwtVerifier, Context ctx) {
         this.config = config;
-        this.tokenRepository = jwtVerifier;
+        this.jwtSignatureVerifier = jwtVerifier;
         this.context = ctx;
         final RestAdapter restAdapter = MirovelComponents.createRestAdapter(config, OkClientHolder.getClient());
         oauthApi = restAdapter.create(OAuthApi.class);
@@ -115,7 +115,7 @@ public final class UserAuthManager {
         oauthApi.requestToken(basicAuth, deviceTokens.getClientId(),
                 deviceTokens.getDeviceId(), deviceTokens.getUserId(), new Callback<TokenResponse>() {
                     @Override
-                    public void success(TokenResponse tokenResponse, retrofit.client.Response response) {
+                    public void success(TokenResponse tokenResponse, Response response) {
                         accessToken = tokenResponse;
                         authorizeClient(tokenHandler);
                     }
@@ -143,7 +143,7 @@ public final class UserAuthManager {
                 .buildBasicAuth();
         oauthApi.requestToken(basicAuth, grantType, accessToken.getRefreshToken(), new Callback<TokenResponse>() {
             @Override
-            public void success(TokenResponse tokenResponse, retrofit.client.Response response) {
+            public void success(TokenResponse tokenResponse, Response response) {
                 MirovelComponents.getUserAuthManager().resetPinFailures();
                 accessToken = tokenResponse;
                 tokenHandler.requestSuccess();
@@ -376,8 +376,8 @@ public final class UserAuthManager {
      */
     private void authorizeClient(MirovelTokenRequestHandler tokenHandler) {
         if (accessToken.getIdToken() != null) {
-            JOSEObject parsed = jwtObject = tokenRepository.parseJws(accessToken.getIdToken(), new AuthorizationCallback(this, tokenHandler));
-            tokenRepository.saveJwsObject(parsed);
+            JOSEObject parsed = jwtObject = jwtSignatureVerifier.parseJws(accessToken.getIdToken(), new AuthorizationCallback(this, tokenHandler));
+            jwtSignatureVerifier.saveJwsObject(parsed);
         } else {
             tokenHandler.requestSuccess();
         }
@@ -472,11 +472,11 @@ public final class UserAuthManager {
 
         @FormUrlEncoded
         @POST("/oauth/token")
-        void requestToken(@Header("Authorization") String basicAuth, @Field("grant_type") String username, @Field("code") String password, @Field("redirect_uri") String clientId, Callback<TokenResponse> callback);
+        void requestToken(@Header("Authorization") String basicAuth, @Field("grant_type") String grantType, @Field("code") String code, @Field("redirect_uri") String redirectUri, Callback<TokenResponse> callback);
 
         @FormUrlEncoded
         @POST("/oauth/token")
-        void requestToken(@Header("Authorization") String basicAuth, @Field("grant_type") String username, @Field("refresh_token") String refreshToken, Callback<TokenResponse> callback);
+        void requestToken(@Header("Authorization") String basicAuth, @Field("grant_type") String grantType, @Field("refresh_token") String refreshToken, Callback<TokenResponse> callback);
 
         @Headers("Content-Type: application/x-www-form-urlencoded; charset=UTF-8")
         @POST("/oauth/revoke/client")
