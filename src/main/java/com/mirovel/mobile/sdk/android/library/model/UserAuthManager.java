@@ -102,18 +102,18 @@ public final class UserAuthManager {
      * Sends an authorization code token request to auth backend in order to obtain
      * a user access token.
      *
-     * @param deviceTokens    Grant data sent in the token request
-     * @param userCredentials Client credentials used for basic authentication
-     * @param tokenHandler    Callback for handling responses from auth backend
+     * @param grant             Grant data sent in the token request
+     * @param clientCredentials Client credentials used for basic authentication
+     * @param tokenHandler      Callback for handling responses from auth backend
      */
-    public void requestAccessToken(final ClientIdentity deviceTokens, final ClientCredentials userCredentials,
+    public void requestAccessToken(final ClientIdentity grant, final ClientCredentials clientCredentials,
                   final MirovelTokenRequestHandler tokenHandler) {
         String basicAuth = new AuthHeaderBuilder()
-                .setUsername(userCredentials.getClientId())
-                .setPassword(userCredentials.getClientSecret())
+                .setUsername(clientCredentials.getClientId())
+                .setPassword(clientCredentials.getClientSecret())
                 .buildBasicAuth();
-        oauthApi.requestToken(basicAuth, deviceTokens.getClientId(),
-                deviceTokens.getDeviceId(), deviceTokens.getUserId(), new Callback<TokenResponse>() {
+        oauthApi.requestToken(basicAuth, grant.getGrantType(),
+                grant.getCode(), grant.getRedirectUri(), new Callback<TokenResponse>() {
                     @Override
                     public void success(TokenResponse tokenResponse, Response response) {
                         accessToken = tokenResponse;

@@ -2,25 +2,25 @@ package com.mirovel.mobile.sdk.android.library.model.entity;
 
 public final class ClientIdentity {
 
-  private final String clientId;
-  private final String userId;
-  private final String deviceId;
+  private final String grantType;
+  private final String redirectUri;
+  private final String code;
 
-  public ClientIdentity(String clientId, String userId, String deviceId) {
-    this.clientId = clientId;
-    this.userId = userId;
-    this.deviceId = deviceId;
+  public ClientIdentity(String grantType, String redirectUri, String code) {
+    this.grantType = grantType;
+    this.redirectUri = redirectUri;
+    this.code = code;
   }
 
-  public final String getClientId() {
-    return clientId;
+  public final String getGrantType() {
+    return grantType;
   }
 
-  public final String getUserId() {
-    return userId;
+  public final String getRedirectUri() {
+    return redirectUri;
   }
 
-  public final String getDeviceId() {
-    return deviceId;
+  public final String getCode() {
+    return code;
   }
 }
