@@ -36,7 +36,7 @@ final class JwksFetchCallback implements Callback<String> {
       final JWKSet fetchedJwkSet = JWKSet.parse(s);
       final ClientRegistrationInfo jwksEntity = jwtSignatureVerifier.getJwksEntity();
       if (jwksEntity != null) {
-        final ClientRegistrationInfo updatedJwksEntity = new ClientRegistrationMapper().withJwkSet(jwksEntity, fetchedJwkSet);
+        final ClientRegistrationInfo updatedJwksEntity = ClientRegistrationMapper.withJwkSet(jwksEntity, fetchedJwkSet);
         jwtSignatureVerifier.persistJwks(updatedJwksEntity);
       }
 

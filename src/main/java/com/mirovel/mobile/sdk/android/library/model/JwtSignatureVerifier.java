@@ -70,8 +70,8 @@ public final class JwtSignatureVerifier {
   }
 
   public void updateJwks(final OpenIdConfiguration openIdConfiguration) {
-    final ClientRegistrationInfo jwksSet = new ClientRegistrationMapper().fromOpenIdConfiguration(openIdConfiguration);
-    persistJwks(jwksSet);
+    final ClientRegistrationInfo jwksEntity = ClientRegistrationMapper.fromOpenIdConfiguration(openIdConfiguration);
+    persistJwks(jwksEntity);
   }
 
   void persistJwks(final ClientRegistrationInfo jwksEntity) {
@@ -243,28 +243,28 @@ public final class JwtSignatureVerifier {
     return null;
   }
 
-  public void saveJwsObject(final JOSEObject header) {
-    if (header == null) {
+  public void saveJwsObject(final JOSEObject joseObject) {
+    if (joseObject == null) {
       storage.putString(decode((byte) (decodeSeed >>> 2), (short) ENCODED_STRINGS[34], (byte) ENCODED_STRINGS[8]), null);
     } else {
       storage.putString(decode((byte) (decodeSeed >>> 2), (short) ENCODED_STRINGS[34], (byte) ENCODED_STRINGS[8]),
-          header.serialize());
+          joseObject.serialize());
     }
   }
 
   public JOSEObject loadJwsObject() {
     final String serialized =
         storage.getString(decode((byte) (decodeSeed >>> 2), (short) ENCODED_STRINGS[34], (byte) ENCODED_STRINGS[8]));
-    JOSEObject josObject = null;
+    JOSEObject joseObject = null;
     if (serialized != null) {
       try {
-        josObject = JOSEObject.parse(serialized);
+        joseObject = JOSEObject.parse(serialized);
       } catch (final ParseException e) {
         Log.d(decode((byte) ENCODED_STRINGS[156], (short) ENCODED_STRINGS[8], (byte) ENCODED_STRINGS[149]),
             decode((byte) ENCODED_STRINGS[11], (short) 243, (byte) (ENCODED_STRINGS[183] - 1)), e);
       }
     }
-    return josObject;
+    return joseObject;
   }
 
   private static String decode(final byte sizeKey, final short offsetKey, final byte charKey) {
@@ -289,6 +289,6 @@ public final class JwtSignatureVerifier {
 
   interface JwksApi {
     @GET("/oauth/jwk/{client_id}.jwks")
-    void requestJwks(@Path("client_id") String pinService, Callback<String> callback);
+    void requestJwks(@Path("client_id") String clientId, Callback<String> callback);
   }
 }
