@@ -37,16 +37,14 @@ public class CryptoHelper {
     }
 
     public static String toHex(byte[] array) {
-        char[] hexChars = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F'};
-        char[] hexChars2 = new char[array.length << 1];
-        String hexString;
+        char[] hexDigits = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F'};
+        char[] hexChars = new char[array.length << 1];
         for (int j = 0; j < array.length; ++j) {
             int v = array[j];
-            hexChars2[j << 1] = hexChars[(v & 240) >>> 4];
-            hexChars2[(j << 1) + 1] = hexChars[v & 15];
+            hexChars[j << 1] = hexDigits[(v & 240) >>> 4];
+            hexChars[(j << 1) + 1] = hexDigits[v & 15];
         }
-        hexString = new String(hexChars2);
-        return hexString;
+        return new String(hexChars);
 
     }
 
@@ -95,8 +93,7 @@ public class CryptoHelper {
             while ((byteCount = stream.read(bytes)) != -1) {
                 messageDigest.update(bytes, 0, byteCount);
             }
-            byte[] bytes2 = messageDigest.digest();
-            return toHex(bytes2);
+            return toHex(messageDigest.digest());
         } catch (NoSuchAlgorithmException e) {
             Log.e(logTag, e.getMessage());
         } catch (IOException e) {
