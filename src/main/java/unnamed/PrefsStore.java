@@ -29,8 +29,8 @@ public final class PrefsStore {
         return prefs.getString(key, null);
     }
 
-    public final String getStringOrDefault(String key, String default2) {
-        return prefs.getString(key, default2);
+    public final String getStringOrDefault(String key, String defaultValue) {
+        return prefs.getString(key, defaultValue);
     }
 
     public final <T> T getObject(String key, Class<T> clazz) {
@@ -38,8 +38,8 @@ public final class PrefsStore {
         return value != null ? new Gson().fromJson(value, clazz) : null;
     }
 
-    public final Integer getInt(String key, Integer default2) {
-        return prefs.getInt(key, default2);
+    public final Integer getInt(String key, Integer defaultValue) {
+        return prefs.getInt(key, defaultValue);
     }
 
     public final boolean contains(String key) {
