@@ -17,12 +17,11 @@ public final class OtpGenerator {
         }
     }
 
-    private static String computeOtp(String deviceId, String pin, long number) {
-        String numberHex = toHexUpper(ByteBuffer.allocate(8).putLong(number).array());
+    private static String computeOtp(String secret, String challenge, long timeStep) {
+        String timeStepHex = toHexUpper(ByteBuffer.allocate(8).putLong(timeStep).array());
         String protocol = decodeString((byte) (decodeTable[7] - 1), (byte) decodeTable[7], (byte) (decodeTable[7] - 1)).intern();
-        byte[] bytes = deviceId.getBytes(Charset.forName(decodeString((byte) decodeTable[7], (byte) (decodeTable[7] - 1), (byte) decodeTable[7]).intern()));
-        String retVal = Ocra.generateOCRA(protocol, toHexUpper(bytes), "", pin, "", "", numberHex);
-        return retVal;
+        byte[] bytes = secret.getBytes(Charset.forName(decodeString((byte) decodeTable[7], (byte) (decodeTable[7] - 1), (byte) decodeTable[7]).intern()));
+        return Ocra.generateOCRA(protocol, toHexUpper(bytes), "", challenge, "", "", timeStepHex);
     }
 
     private static String toHexUpper(byte[] bytes) {
