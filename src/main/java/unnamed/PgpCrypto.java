@@ -97,23 +97,23 @@ public final class PgpCrypto
 			PGPEncryptedDataList enc = findEncryptedData(stream);
 
 			PGPPrivateKey key = null;
-			PGPPublicKeyEncryptedData data2 = null;
+			PGPPublicKeyEncryptedData encryptedData = null;
 
 			Iterator<?> it = enc.getEncryptedDataObjects();
 			while (key == null && it.hasNext()) {
-				data2 = (PGPPublicKeyEncryptedData) it.next();
-				key = findPrivateKey(privateKeyRing, data2.getKeyID(), password);
+				encryptedData = (PGPPublicKeyEncryptedData) it.next();
+				key = findPrivateKey(privateKeyRing, encryptedData.getKeyID(), password);
 			}
 
 			if (key == null) {
                 throw new CryptoRuntimeException(decodeString((byte) encodedTable[42], (byte) (encodedTable[42] | 0xe), 325));
             }
 
-			InputStream stream2 = data2.getDataStream(new JcePublicKeyDataDecryptorFactoryBuilder()
+			InputStream clearStream = encryptedData.getDataStream(new JcePublicKeyDataDecryptorFactoryBuilder()
                     .setProvider(decodeString((byte) encodedTable[42], (byte) (encodedTable[42] | 0x2d), (short) encodedTable[115]))
                     .setContentProvider(decodeString((byte) encodedTable[42], (byte) (encodedTable[42] | 0x2d), (short) encodedTable[115]))
                     .build(key));
-			PGPObjectFactory pof = new PGPObjectFactory(stream2);
+			PGPObjectFactory pof = new PGPObjectFactory(clearStream);
 			Object obj = pof.nextObject();
 
 			if (obj instanceof PGPCompressedData) {
@@ -139,7 +139,7 @@ public final class PgpCrypto
                 throw new CryptoRuntimeException(decodeString((byte) encodedTable[270], (byte) encodedTable[30], (short) (byteMask & 0x175)));
             }
 
-			if (!data2.isIntegrityProtected() || !data2.verify()) {
+			if (!encryptedData.isIntegrityProtected() || !encryptedData.verify()) {
                 throw new CryptoRuntimeException(decodeString((byte) encodedTable[270], (byte) (byteMask & 0x21), (short) (byteMask & 0x158)));
             }
 
