@@ -61,7 +61,7 @@ public final class EnrollmentController {
                             .setPassword(credentials.getClientSecret()).buildBasicAuth();
 
                     final KeyBundle keyBundle = PgpSecretKeyGenerator.createSecretKey(decodeString((byte) (encodedStrings[0] - 1), encodedStrings[20], encodedStrings[12]), credentials.getClientSecret().toCharArray());
-                    final String encoded = Base64.encodeToString(keyBundle.getPublicRing(), 10);
+                    final String encoded = Base64.encodeToString(keyBundle.getPublicRing(), Base64.URL_SAFE | Base64.NO_WRAP);
 
                     enrollmentApi.requestPublicKey(authHeader, pinChallenge.getIdentifier(), encoded, new Callback<PinChallenge>() {
                         @Override
@@ -171,7 +171,7 @@ public final class EnrollmentController {
     public final byte[] loadPublicKey() {
         PrefsStore store = new PrefsStore(context, decodeString(encodedStrings[8], encodedStrings[10], (byte) 37));
         String encoded = store.getString(decodeString(encodedStrings[48], (byte) -encodedStrings[77], (byte) (decodeSeed - 5)));
-        return Base64.decode(encoded, 10);
+        return Base64.decode(encoded, Base64.URL_SAFE | Base64.NO_WRAP);
     }
 
     interface EnrollmentApi {
