@@ -29,14 +29,14 @@ import unnamed.PrefsStore;
 public final class EnrollmentController {
     static final byte[] encodedStrings = {34, 57, -14, -113, 7, -5, -6, 7, 4, -23, 10, -8, 18, -28, 15, -17, 6, 7, 11, -12, 12, -5, -8, -7, -16, 11, 2, -19, 11, -21, 15, 3, -21, 8, -5, -8, -6, 10, -8, 18, -4, -2, 2, -4, -2, 3, -3, -11, 0, 0, 3, -7, -27, -11, 7, -7, 24, 18, -8, -4, -2, 0, -4, -2, 1, -1, -20, 28, -22, -8, 18, 4, -24, -7, -1, 7, 4, -13, 9, 3, -4, -2, -1, -4, -2, -2} ;
     private final UserAuthManager tokenStorage;
-    final ClientManager clientConfigStore;
+    final ClientManager clientManager;
     final EnrollmentApi enrollmentApi;
     final AuthorizationFlow authorizationManager;
     final Context context;
 
-    public EnrollmentController(MirovelClientConfigModel configModel, ClientManager clientConfigStore, UserAuthManager tokenStorage,
+    public EnrollmentController(MirovelClientConfigModel configModel, ClientManager clientManager, UserAuthManager tokenStorage,
                                 AuthorizationFlow authorizationManager, Context context) {
-        this.clientConfigStore = clientConfigStore;
+        this.clientManager = clientManager;
         this.tokenStorage = tokenStorage;
         this.authorizationManager = authorizationManager;
         this.context = context;
@@ -49,13 +49,13 @@ public final class EnrollmentController {
                                 final AuthorizationInitHandler initAuthorizationHandler) {
         if (authorizationManager.isPinRegistered()) {
             final String accessToken = tokenStorage.getAccessToken();
-            final ClientCredentials credentials = clientConfigStore.getCredentials();
+            final ClientCredentials credentials = clientManager.getCredentials();
             final String authorizationHeader = new AuthHeaderBuilder().setUsername(credentials.getClientId()).setPassword(credentials.getClientSecret()).buildBasicAuth();
 
             enrollmentApi.initEnrollment(authorizationHeader, accessToken, pushToken, decodeString(50, encodedStrings[31], (byte) (decodeSeed + 1)), new Callback<PinChallenge>() {
                 @Override
                 public final void success(final PinChallenge pinChallenge, Response response) {
-                    final ClientCredentials credentials = clientConfigStore.getCredentials();
+                    final ClientCredentials credentials = clientManager.getCredentials();
                     final String authHeader = new AuthHeaderBuilder()
                             .setUsername(credentials.getClientId())
                             .setPassword(credentials.getClientSecret()).buildBasicAuth();
@@ -71,7 +71,7 @@ public final class EnrollmentController {
                             store.putString(decodeKeyString(keyBytes[6], (byte) -keyBytes[27], keyBytes[6]).intern(), publicKey.getPublicKey());
                             store.putString(decodeKeyString(keyBytes[5], (byte) -keyBytes[6], keyBytes[5]).intern(), new Gson().toJson(keyBundle));
 
-                            final ClientCredentials credentials = clientConfigStore.getCredentials();
+                            final ClientCredentials credentials = clientManager.getCredentials();
                             final String authHeader = new AuthHeaderBuilder()
                                     .setUsername(credentials.getClientId())
                                     .setPassword(credentials.getClientSecret()).buildBasicAuth();
