@@ -104,7 +104,7 @@ public class SdkCallsTest extends AppTestBase {
 	}
 
 	private void changePin() {
-		MirovelComponents.getAuthorizationFlow().setHandler(new PinChangeAuthorizationAdapter(new MirovelChangePinHandler() {
+		MirovelComponents.getAuthorizationFlow().changePin(new PinChangeAuthorizationAdapter(new MirovelChangePinHandler() {
 			public void pinChanged() { heard = "pinChanged"; }
 			public void pinChangeError() { heard = "pinChangeError"; }
 			public void pinChangeException(Exception ex) { heard = "pinChangeException " + ex; }

@@ -172,7 +172,7 @@ public final class AuthorizationFlow {
         }
     }
 
-    public final void setHandler(final PinChangeAuthorizationAdapter handler) {
+    public final void changePin(final PinChangeAuthorizationAdapter handler) {
         this.authorizationHandler = handler;
 
         if (pinManager.hasRefreshToken()) {
