@@ -12,13 +12,13 @@ public final class UriBuilder {
 
     private String host;
 
-    private String path;
+    private String clientId;
 
-    private String query;
+    private String redirectUri;
 
-    private String extraParam;
+    private String scope;
 
-    private String fragment;
+    private String state;
 
     public final UriBuilder useDefaultHost() {
         host = decodeString((byte) 61, (byte) scrambledBytes[22], (byte) scrambledBytes[18]);
@@ -30,23 +30,23 @@ public final class UriBuilder {
         return this;
     }
 
-    public final UriBuilder setPath(final String path) {
-        this.path = path;
+    public final UriBuilder setClientId(final String clientId) {
+        this.clientId = clientId;
         return this;
     }
 
-    public final UriBuilder setQuery(final String query) {
-        this.query = query;
+    public final UriBuilder setRedirectUri(final String redirectUri) {
+        this.redirectUri = redirectUri;
         return this;
     }
 
-    public final UriBuilder setExtraParam(final String extraParam) {
-        this.extraParam = extraParam;
+    public final UriBuilder setScope(final String scope) {
+        this.scope = scope;
         return this;
     }
 
-    public final UriBuilder setFragment(final String fragment) {
-        this.fragment = fragment;
+    public final UriBuilder setState(final String state) {
+        this.state = state;
         return this;
     }
 
@@ -60,23 +60,23 @@ public final class UriBuilder {
         sb.append(decodeString((byte) scrambledBytes[49], (byte) -scrambledBytes[57], (byte) scrambledBytes[42]));
         sb.append(decodeString((byte) 61, (short) 48, (byte) scrambledBytes[55]));
         sb.append(decodeString((byte) (scrambledBytes[15] - 1), (short) 56, (byte) scrambledBytes[42]));
-        sb.append(path);
+        sb.append(clientId);
         sb.append(decodeString((byte) scrambledBytes[49], (byte) -scrambledBytes[57], (byte) scrambledBytes[42]));
         sb.append(decodeString((byte) 76, (byte) -scrambledBytes[57], (byte) scrambledBytes[9]));
         sb.append(decodeString((byte) (scrambledBytes[15] - 1), (short) 56, (byte) scrambledBytes[42]));
-        sb.append(query);
+        sb.append(redirectUri);
 
-        if (extraParam != null && !extraParam.isEmpty()) {
+        if (scope != null && !scope.isEmpty()) {
             sb.append(decodeString((byte) scrambledBytes[49], (byte) -scrambledBytes[57], (byte) scrambledBytes[42]));
             sb.append(decodeString((byte) 77, (byte) (scrambledBytes[49] - 1), (byte) -scrambledBytes[27]));
             sb.append(decodeString((byte) (scrambledBytes[15] - 1), (short) 56, (byte) scrambledBytes[42]));
-            sb.append(extraParam);
+            sb.append(scope);
         }
 
         sb.append(decodeString((byte) scrambledBytes[49], (byte) -scrambledBytes[57], (byte) scrambledBytes[42]));
         sb.append(decodeString((byte) 77, (byte) scrambledBytes[7], (byte) -scrambledBytes[27]));
         sb.append(decodeString((byte) (scrambledBytes[15] - 1), (short) 56, (byte) scrambledBytes[42]));
-        sb.append(fragment);
+        sb.append(state);
 
         return Uri.parse(sb.toString());
     }

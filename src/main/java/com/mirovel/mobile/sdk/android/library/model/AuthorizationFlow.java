@@ -130,8 +130,8 @@ public final class AuthorizationFlow {
                             } else {
                                 spaceSeparatedScopes = PinValidator.join(scopes);
                             }
-                            Uri uri = new UriBuilder().setBaseUrl(configModel.getBaseUrl()).useDefaultHost().setPath(clientRegistration
-                                    .getCredentials().getClientId()).setQuery(getRedirectUri()).setExtraParam(spaceSeparatedScopes).setFragment(state)
+                            Uri uri = new UriBuilder().setBaseUrl(configModel.getBaseUrl()).useDefaultHost().setClientId(clientRegistration
+                                    .getCredentials().getClientId()).setRedirectUri(getRedirectUri()).setScope(spaceSeparatedScopes).setState(state)
                                     .buildUri();
                             initHandler.initAuthorization(uri);
                             //END OF INIT OPERATION CASE
