@@ -19,21 +19,10 @@ public final class BundleJsonParser {
 
   public BundleJsonParser(Bundle bundle) {
     try {
-      byte b = (byte) (encodedBytes[31] - 1);
-      byte b1 = b;
-      char c = (char) b1;
-      String s = decodeString(b, b1, (byte) c);
-      JSONObject jsonObject = new JSONObject(bundle.getString(s.intern()));
-      byte b2 = (byte) (decodeOffset & 47);
-      byte b3 = (byte) encodedBytes[13];
-      byte b4 = (byte) encodedBytes[31];
-      String s2 = decodeString(b2, b3, b4);
-      identifier = jsonObject.getString(s2.intern());
-      byte b5 = (byte) encodedBytes [13];
-      byte b6 = (byte) -encodedBytes[4];
-      byte b7 = (byte) encodedBytes[31];
-      String s4 = decodeString(b5, b6, b7);
-      name = jsonObject.getString(s4.intern());
+      byte seed = (byte) (encodedBytes[31] - 1);
+      JSONObject jsonObject = new JSONObject(bundle.getString(decodeString(seed, seed, seed).intern()));
+      identifier = jsonObject.getString(decodeString((byte) (decodeOffset & 47), encodedBytes[13], encodedBytes[31]).intern());
+      name = jsonObject.getString(decodeString(encodedBytes[13], (byte) -encodedBytes[4], encodedBytes[31]).intern());
     } catch (JSONException e) {
       e.printStackTrace();
     }
