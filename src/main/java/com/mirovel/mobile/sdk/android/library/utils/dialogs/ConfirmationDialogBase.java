@@ -20,28 +20,18 @@ public class ConfirmationDialogBase implements ConfirmationDialog {
 
   @Override
   public void showDialog(String message, String notificationType, final ConfirmationDialogHandler confirmationDialogHandler) {
-    char c = (char) encodedStrings[14];
-    byte b = (byte) c;
-    String s = decodeString(b, (byte) c, (byte) encodedStrings[12]);
-    byte b1 = (byte) encodedStrings[36];
-    byte b2 = (byte) encodedStrings[14];
-    String s2 = decodeString(b1, (byte) (b1 | 24), b2);
-    byte b3 = (byte) (decodeKey & 248);
-    byte b4 = (byte) (encodedStrings[11] + 1);
-    byte b5 = (byte) encodedStrings[7];
-    String s4 = decodeString(b3, b4, b5);
-    if(notificationType.equals(s4)) {
-      byte b6 = (byte) (encodedStrings[9] - 1);
-      s = decodeString(b6, (byte) (b6 | 20), (byte) encodedStrings[19]);
-      byte b7 = (byte) (decodeKey >>> 1);
-      byte b8 = (byte) encodedStrings[24];
-      char c2 = (char) (b8 - 3);
-      s2 = decodeString(b7, b8, (byte) c2);
+    String positiveButtonText = decodeString(encodedStrings[14], encodedStrings[14], encodedStrings[12]);
+    byte negativeSeed = encodedStrings[36];
+    String negativeButtonText = decodeString(negativeSeed, (byte) (negativeSeed | 24), encodedStrings[14]);
+    if(notificationType.equals(decodeString((byte) (decodeKey & 248), (byte) (encodedStrings[11] + 1), encodedStrings[7]))) {
+      byte positiveSeed = (byte) (encodedStrings[9] - 1);
+      positiveButtonText = decodeString(positiveSeed, (byte) (positiveSeed | 20), encodedStrings[19]);
+      negativeButtonText = decodeString((byte) (decodeKey >>> 1), encodedStrings[24], (byte) (encodedStrings[24] - 3));
     }
     dialogSelector.selectConfirmationDialog(notificationType).showAlert(null,
         message,
-        s,
-        s2,
+        positiveButtonText,
+        negativeButtonText,
         new AlertInterface.AlertHandler() {
           @Override
           public void alertPositiveClick() {
