@@ -11,7 +11,6 @@ public final class PinValidator {
   }
 
   public final boolean validate(char[] pin, MirovelPinValidationDialog onPinValidationListener) {
-    boolean valid = true;
     if (pin.length == 0) {
       return false;
     }
@@ -21,7 +20,7 @@ public final class PinValidator {
     }
 
     if (pinPolicy == null) {
-      return valid;
+      return true;
     }
 
     if (!pinPolicy.isSequencesAllowed()) {
@@ -97,7 +96,7 @@ public final class PinValidator {
         return false;
       }
     }
-    return valid;
+    return true;
 
   }
 
