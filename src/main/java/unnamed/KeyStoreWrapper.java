@@ -78,9 +78,9 @@ public final class KeyStoreWrapper {
         return null;
     }
 
-    public final void setEntry(String alias, SecretKeySpec publicKey, SecretKeySpec masterKey) throws KeyStoreException {
+    public final void setEntry(String alias, SecretKeySpec secretKey, SecretKeySpec masterKey) throws KeyStoreException {
         ensureLoaded(alias, masterKey);
-        final KeyStore.SecretKeyEntry skEntry = new KeyStore.SecretKeyEntry(publicKey);
+        final KeyStore.SecretKeyEntry skEntry = new KeyStore.SecretKeyEntry(secretKey);
         try {
             keyStore.setEntry(alias, skEntry, new KeyStore.PasswordProtection(new String(masterKey.getEncoded()).toCharArray()));
             if (!saveKeyStore(alias, masterKey)) {
