@@ -15,14 +15,14 @@ public final class ClientRegistrationMapper {
         );
   }
 
-  public static ClientRegistrationInfo withJwkSet(final ClientRegistrationInfo oldclientRegistrationInfo,
+  public static ClientRegistrationInfo withJwkSet(final ClientRegistrationInfo oldClientRegistrationInfo,
                                                   final JWKSet jwkSet) {
     return new ClientRegistrationInfo(
-        oldclientRegistrationInfo.getClientId(),
-        oldclientRegistrationInfo.getTokenEndpoint(),
-        oldclientRegistrationInfo.getClientSecret(),
-        oldclientRegistrationInfo.getRedirectUri(),
-        oldclientRegistrationInfo.getDeviceId(),
+        oldClientRegistrationInfo.getClientId(),
+        oldClientRegistrationInfo.getTokenEndpoint(),
+        oldClientRegistrationInfo.getClientSecret(),
+        oldClientRegistrationInfo.getRedirectUri(),
+        oldClientRegistrationInfo.getDeviceId(),
         jwkSet
     );
   }
