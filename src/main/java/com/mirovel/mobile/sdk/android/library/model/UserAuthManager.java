@@ -293,17 +293,15 @@ public final class UserAuthManager {
      * @return true if the user has not yet reached the limit of invalid PIN attempts
      */
     private boolean registerPinFailure() {
-        boolean result = false;
         Integer failures = preferences.getInt(decodeString((byte) -ENCODED_BYTES[33], (byte) ENCODED_BYTES[18], (byte) -ENCODED_BYTES[17]), Integer.valueOf(0));
         failures++;
         try {
             preferences.putInt(decodeString((byte) -ENCODED_BYTES[33], (byte) ENCODED_BYTES[18], (byte) -ENCODED_BYTES[17]), failures);
         } catch (Exception ex) {
             Log.e(decodeString((byte) ENCODED_BYTES[5], (byte) (DECODE_OFFSET + 3), (byte) 38), ex.getMessage(), ex);
-            return result;
+            return false;
         }
-        result = failures < config.getMaxPinFailures();
-        return result;
+        return failures < config.getMaxPinFailures();
     }
 
     /**
