@@ -65,10 +65,10 @@ public final class EnrollmentController {
 
                     enrollmentApi.requestPublicKey(authHeader, pinChallenge.getIdentifier(), encoded, new Callback<PinChallenge>() {
                         @Override
-                        public final void success(PinChallenge publicKey, final Response response) {
+                        public final void success(PinChallenge publicKeyResponse, final Response response) {
                             final PrefsStore store = new PrefsStore(context, decodeString(encodedStrings[8], encodedStrings[10], (byte) 37));
 
-                            store.putString(decodeKeyString(keyBytes[6], (byte) -keyBytes[27], keyBytes[6]).intern(), publicKey.getPublicKey());
+                            store.putString(decodeKeyString(keyBytes[6], (byte) -keyBytes[27], keyBytes[6]).intern(), publicKeyResponse.getPublicKey());
                             store.putString(decodeKeyString(keyBytes[5], (byte) -keyBytes[6], keyBytes[5]).intern(), new Gson().toJson(keyBundle));
 
                             final ClientCredentials credentials = clientManager.getCredentials();
