@@ -31,9 +31,9 @@ final class JwksFetchCallback implements Callback<String> {
   }
 
   @Override
-  public void success(final String s, final Response response) {
+  public void success(final String jwkSetJson, final Response response) {
     try {
-      final JWKSet fetchedJwkSet = JWKSet.parse(s);
+      final JWKSet fetchedJwkSet = JWKSet.parse(jwkSetJson);
       final ClientRegistrationInfo jwksEntity = jwtSignatureVerifier.getJwksEntity();
       if (jwksEntity != null) {
         final ClientRegistrationInfo updatedJwksEntity = ClientRegistrationMapper.withJwkSet(jwksEntity, fetchedJwkSet);
