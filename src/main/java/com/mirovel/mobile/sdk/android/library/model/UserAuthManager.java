@@ -48,7 +48,7 @@ public final class UserAuthManager {
     private JOSEObject jwtObject;
     private TokenResponse clientToken;
     private final Context context;
-    private final JwtSignatureVerifier tokenRepository;
+    private final JwtSignatureVerifier jwtSignatureVerifier;
     private final PrefsStore preferences;
     private final OAuthApi oauthApi;
     private final MirovelClientConfigModel config;
@@ -56,7 +56,7 @@ public final class UserAuthManager {
     public UserAuthManager(MirovelClientConfigModel config, JwtSignatureVerifier
             jwtVerifier, Context ctx) {
         this.config = config;
-        this.tokenRepository = jwtVerifier;
+        this.jwtSignatureVerifier = jwtVerifier;
         this.context = ctx;
         final RestAdapter restAdapter = MirovelComponents.createRestAdapter(config, OkClientHolder.getClient());
         oauthApi = restAdapter.create(OAuthApi.class);
@@ -102,20 +102,20 @@ public final class UserAuthManager {
      * Sends an authorization code token request to auth backend in order to obtain
      * a user access token.
      *
-     * @param deviceTokens    Grant data sent in the token request
-     * @param userCredentials Client credentials used for basic authentication
-     * @param tokenHandler    Callback for handling responses from auth backend
+     * @param grant             Grant data sent in the token request
+     * @param clientCredentials Client credentials used for basic authentication
+     * @param tokenHandler      Callback for handling responses from auth backend
      */
-    public void requestAccessToken(final ClientIdentity deviceTokens, final ClientCredentials userCredentials,
+    public void requestAccessToken(final ClientIdentity grant, final ClientCredentials clientCredentials,
                   final MirovelTokenRequestHandler tokenHandler) {
         String basicAuth = new AuthHeaderBuilder()
-                .setUsername(userCredentials.getClientId())
-                .setPassword(userCredentials.getClientSecret())
+                .setUsername(clientCredentials.getClientId())
+                .setPassword(clientCredentials.getClientSecret())
                 .buildBasicAuth();
-        oauthApi.requestToken(basicAuth, deviceTokens.getClientId(),
-                deviceTokens.getDeviceId(), deviceTokens.getUserId(), new Callback<TokenResponse>() {
+        oauthApi.requestToken(basicAuth, grant.getGrantType(),
+                grant.getCode(), grant.getRedirectUri(), new Callback<TokenResponse>() {
                     @Override
-                    public void success(TokenResponse tokenResponse, retrofit.client.Response response) {
+                    public void success(TokenResponse tokenResponse, Response response) {
                         accessToken = tokenResponse;
                         authorizeClient(tokenHandler);
                     }
@@ -143,8 +143,8 @@ public final class UserAuthManager {
                 .buildBasicAuth();
         oauthApi.requestToken(basicAuth, grantType, accessToken.getRefreshToken(), new Callback<TokenResponse>() {
             @Override
-            public void success(TokenResponse tokenResponse, retrofit.client.Response response) {
-                MirovelComponents.getAuthService().resetPinFailures();
+            public void success(TokenResponse tokenResponse, Response response) {
+                MirovelComponents.getUserAuthManager().resetPinFailures();
                 accessToken = tokenResponse;
                 tokenHandler.requestSuccess();
             }
@@ -293,17 +293,15 @@ public final class UserAuthManager {
      * @return true if the user has not yet reached the limit of invalid PIN attempts
      */
     private boolean registerPinFailure() {
-        boolean result = false;
         Integer failures = preferences.getInt(decodeString((byte) -ENCODED_BYTES[33], (byte) ENCODED_BYTES[18], (byte) -ENCODED_BYTES[17]), Integer.valueOf(0));
         failures++;
         try {
             preferences.putInt(decodeString((byte) -ENCODED_BYTES[33], (byte) ENCODED_BYTES[18], (byte) -ENCODED_BYTES[17]), failures);
         } catch (Exception ex) {
             Log.e(decodeString((byte) ENCODED_BYTES[5], (byte) (DECODE_OFFSET + 3), (byte) 38), ex.getMessage(), ex);
-            return result;
+            return false;
         }
-        result = failures < config.getMaxPinFailures();
-        return result;
+        return failures < config.getMaxPinFailures();
     }
 
     /**
@@ -318,11 +316,11 @@ public final class UserAuthManager {
     }
 
     /**
-     * Requests a client access token, registering the client first when the session service asks for it.
+     * Requests a client access token, registering the client first when it is not registered yet.
      */
     public void requestClientToken(final String grantType, final String[] scopes, final MirovelTokenRequestHandler credentialsHandler) {
-        if (MirovelComponents.getSessionService().isUnregistered()) {
-            MirovelComponents.getSessionService().registerClient(new RegistrationHandler() {
+        if (MirovelComponents.getClientManager().isUnregistered()) {
+            MirovelComponents.getClientManager().registerClient(new RegistrationHandler() {
                 @Override
                 public void registrationSuccess() {
                     fetchClientToken(grantType, scopes, credentialsHandler);
@@ -341,12 +339,12 @@ public final class UserAuthManager {
 
     private void fetchClientToken(String grantType, String[] scopes, final MirovelTokenRequestHandler credentialsHandler) {
         final String basicAuth = new AuthHeaderBuilder()
-                .setUsername(MirovelComponents.getSessionService().getCredentials().getClientId())
-                .setPassword(MirovelComponents.getSessionService().getCredentials().getClientSecret())
+                .setUsername(MirovelComponents.getClientManager().getCredentials().getClientId())
+                .setPassword(MirovelComponents.getClientManager().getCredentials().getClientSecret())
                 .buildBasicAuth();
 
-        String scopesAsCommaSeparatedText = PinValidator.join(scopes);
-        oauthApi.requestClientToken(basicAuth, grantType, scopesAsCommaSeparatedText, new Callback<TokenResponse>() {
+        String spaceSeparatedScopes = PinValidator.join(scopes);
+        oauthApi.requestClientToken(basicAuth, grantType, spaceSeparatedScopes, new Callback<TokenResponse>() {
             @Override
             public void success(TokenResponse tokenResponse, Response response) {
                 clientToken = tokenResponse;
@@ -376,8 +374,8 @@ public final class UserAuthManager {
      */
     private void authorizeClient(MirovelTokenRequestHandler tokenHandler) {
         if (accessToken.getIdToken() != null) {
-            JOSEObject parsed = jwtObject = tokenRepository.parseJws(accessToken.getIdToken(), new AuthorizationCallback(this, tokenHandler));
-            tokenRepository.saveJwsObject(parsed);
+            JOSEObject parsed = jwtObject = jwtSignatureVerifier.parseJws(accessToken.getIdToken(), new AuthorizationCallback(this, tokenHandler));
+            jwtSignatureVerifier.saveJwsObject(parsed);
         } else {
             tokenHandler.requestSuccess();
         }
@@ -472,11 +470,11 @@ public final class UserAuthManager {
 
         @FormUrlEncoded
         @POST("/oauth/token")
-        void requestToken(@Header("Authorization") String basicAuth, @Field("grant_type") String username, @Field("code") String password, @Field("redirect_uri") String clientId, Callback<TokenResponse> callback);
+        void requestToken(@Header("Authorization") String basicAuth, @Field("grant_type") String grantType, @Field("code") String code, @Field("redirect_uri") String redirectUri, Callback<TokenResponse> callback);
 
         @FormUrlEncoded
         @POST("/oauth/token")
-        void requestToken(@Header("Authorization") String basicAuth, @Field("grant_type") String username, @Field("refresh_token") String refreshToken, Callback<TokenResponse> callback);
+        void requestToken(@Header("Authorization") String basicAuth, @Field("grant_type") String grantType, @Field("refresh_token") String refreshToken, Callback<TokenResponse> callback);
 
         @Headers("Content-Type: application/x-www-form-urlencoded; charset=UTF-8")
         @POST("/oauth/revoke/client")
