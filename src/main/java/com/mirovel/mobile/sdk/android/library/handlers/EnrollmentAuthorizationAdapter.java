@@ -34,7 +34,7 @@ public abstract class EnrollmentAuthorizationAdapter implements MirovelAuthoriza
   }
 
   @Override
-  public void authorizationErrorInvalidGrant(int pinFailureCount) {
+  public void authorizationErrorInvalidGrant(int remainingAttempts) {
     enrollmentHandler.enrollmentAuthenticationError();
   }
 

@@ -13,7 +13,7 @@ public interface MirovelAuthorizationHandler {
 
   void authorizationErrorInvalidState();
 
-  void authorizationErrorInvalidGrant(int pinFailureCount);
+  void authorizationErrorInvalidGrant(int remainingAttempts);
 
   void authorizationErrorTooManyPinFailures();
 

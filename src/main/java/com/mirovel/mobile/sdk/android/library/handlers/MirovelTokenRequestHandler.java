@@ -7,7 +7,7 @@ public interface MirovelTokenRequestHandler {
 
   void requestErrorInvalidRequest();
 
-  void requestErrorInvalidGrant(int failureCount);
+  void requestErrorInvalidGrant(int remainingAttempts);
 
   void requestErrorTooManyPinFailures();
 

@@ -39,7 +39,7 @@ public final class PinChangeAuthorizationAdapter implements MirovelAuthorization
   }
 
   @Override
-  public final void authorizationErrorInvalidGrant(int pinFailureCount) {
+  public final void authorizationErrorInvalidGrant(int remainingAttempts) {
     changePinHandler.invalidCurrentPin();
   }
 

@@ -39,7 +39,7 @@ public class ResourceAuthorizationHandler<T extends MirovelErrorResourceHandler>
   }
 
   @Override
-  public void authorizationErrorInvalidGrant(int pinFailureCount) {
+  public void authorizationErrorInvalidGrant(int remainingAttempts) {
     resourceHandler.resourceCallErrorAuthenticationFailed();
   }
 

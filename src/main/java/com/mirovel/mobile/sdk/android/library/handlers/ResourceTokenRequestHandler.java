@@ -40,7 +40,7 @@ public class ResourceTokenRequestHandler<T extends MirovelErrorResourceHandler> 
   }
 
   @Override
-  public void requestErrorInvalidGrant(int failureCount) {
+  public void requestErrorInvalidGrant(int remainingAttempts) {
 
     throw new UnsupportedOperationException(decodeString((byte) decodeCounter, (byte) decodeCounter, (byte) decodeCounter).intern());
 

@@ -20,8 +20,8 @@ public abstract class TokenRequestAuthorizationAdapter implements MirovelTokenRe
   }
 
   @Override
-  public void requestErrorInvalidGrant(int pinFailureCount) {
-    authorizationHandler.authorizationErrorInvalidGrant(pinFailureCount);
+  public void requestErrorInvalidGrant(int remainingAttempts) {
+    authorizationHandler.authorizationErrorInvalidGrant(remainingAttempts);
   }
 
   @Override
