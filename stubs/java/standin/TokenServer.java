@@ -1,4 +1,4 @@
-// Stand-in for the Mirovel token server (sign-in service), as the SDK calls it (see /work/shared/stand-ins.md): client
+// Stand-in for the Mirovel token server (sign-in service), as the SDK calls it: client
 // registration checked with OCRA, client validation, PIN policy, the sign-in page, the OAuth grants with an RS256 ID
 // token and its JWKS, revocation, mobile-authentication enrolment (PGP) and push transactions with their answers.
 package standin;

@@ -57,7 +57,7 @@ import unnamed.MirovelComponents;
 import unnamed.PgpCrypto;
 import unnamed.PgpSecretKeyGenerator;
 
-/** Jobs 13 and 14: mobile-authentication enrolment after sign-in, and answering the pushes. */
+/** Mobile-authentication enrolment after sign-in, and answering the pushes. */
 public class PushTest extends AppTestBase {
 
 	private static final String PIN = "52846";

@@ -28,7 +28,7 @@ import unnamed.MirovelComponents;
 import unnamed.PrefsStore;
 import unnamed.StringConverter;
 
-/** Job 15: the SDK calls no screen makes (PIN change, anonymous resource), made as a caller of the SDK would. */
+/** The SDK calls no screen makes (PIN change, anonymous resource), made as a caller of the SDK would. */
 public class SdkCallsTest extends AppTestBase {
 
 	private String heard;
