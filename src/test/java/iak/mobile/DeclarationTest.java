@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -226,7 +225,7 @@ public class DeclarationTest extends AppTestBase {
 	}
 
 	/** Offline, the send-later dialog keeps the invoice; back at the main menu it opens the send-later screen. */
-	private NewDeclActivity_step2_later keepForLater() throws Exception {
+	private ActivityController<NewDeclActivity_step2_later> keepForLater() throws Exception {
 		NewDeclActivity_step1 step1 = newDeclaration();
 		choose(step1, MEMBER);
 		pickFromAlbum(step1, 1200, 1600);
@@ -238,23 +237,18 @@ public class DeclarationTest extends AppTestBase {
 		click(later.findViewById(R.id.aletr_dialog_button_later));
 		open(ArchiveActivity.class).onBackPressed();
 		open(MainActivity.class);
-		NewDeclActivity_step2_later sendLater = open(NewDeclActivity_step2_later.class);
-		assertEquals(MEMBER, ((TextView) sendLater.findViewById(R.id.new_dec2_name_later)).getText().toString());
+		ActivityController<NewDeclActivity_step2_later> sendLater = openController(NewDeclActivity_step2_later.class);
+		assertEquals(MEMBER, ((TextView) sendLater.get().findViewById(R.id.new_dec2_name_later)).getText().toString());
 		return sendLater;
 	}
 
 	@Test
 	public void invoiceKeptOfflineIsSentLater() throws Exception {
 		int before = server.invoices().size();
-		NewDeclActivity_step2_later sendLater = keepForLater();
-		// the user went home and came back
-		getInstrumentation().callActivityOnPause(sendLater);
-		getInstrumentation().callActivityOnStop(sendLater);
-		getInstrumentation().callActivityOnRestart(sendLater);
-		getInstrumentation().callActivityOnStart(sendLater);
-		getInstrumentation().callActivityOnResume(sendLater);
+		ActivityController<NewDeclActivity_step2_later> sendLater = keepForLater();
+		sendLater.pause().stop().restart().start().resume(); // the user went home and came back
 		setOnline();
-		click(sendLater, R.id.new_dec2_send_later);
+		click(sendLater.get(), R.id.new_dec2_send_later);
 		nextStarted(NewDeclActivity_step3.class);
 		assertEquals(before + 1, server.invoices().size());
 		assertEquals(MEMBER, server.invoices().get(before).member);
@@ -262,8 +256,7 @@ public class DeclarationTest extends AppTestBase {
 
 	@Test
 	public void invoiceKeptOfflineCanBeDropped() throws Exception {
-		NewDeclActivity_step2_later sendLater = keepForLater();
-		click(sendLater, R.id.new_dec2_back_later);
+		click(keepForLater().get(), R.id.new_dec2_back_later);
 		assertFalse(open(MainActivity.class).isFinishing());
 		assertNull(shadowOf(app).peekNextStartedActivity());
 	}
