@@ -36,7 +36,6 @@ import iak.mobile.helpers.MirovelCreatePin;
 import iak.mobile.helpers.MirovelCurrentPin;
 import iak.mobile.icmobile.CommonData;
 import iak.mobile.icmobile.DeclarationGlobal;
-import iak.mobile.icmobile.GlobalData;
 import iak.mobile.icmobile.SendPhotoUtils;
 import iak.mobile.model.InvoiceImage;
 import iak.mobile.onegini.Constants;
@@ -407,14 +406,6 @@ public class NewDeclActivity_step2 extends AppCompatActivity {
 
     private void deleteCurrentImage() {
         deleteFile(DeclarationGlobal.getInstance().getImage());
-
-    }
-
-    @Override
-    public void onRestoreInstanceState(Bundle savedInstanceState) {
-        super.onRestoreInstanceState(savedInstanceState);
-        GlobalData data = savedInstanceState.getParcelable("GlobalData");
-        DeclarationGlobal.getInstance().setGlobalData(data);
 
     }
 
